@@ -1,0 +1,133 @@
+package prinonor.disneyjigsaw_goo.storage;
+
+import android.support.annotation.NonNull;
+
+import prinonor.disneyjigsaw_goo.App;
+import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.Category;
+import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.PuzzlesPack;
+import prinonor.disneyjigsaw_goo.models.catalog_models.Catalog;
+import prinonor.disneyjigsaw_goo.models.catalog_models.CategoryCatalog;
+import prinonor.disneyjigsaw_goo.storage.interfaces.CategoryRepository;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds categories in the order given by remote config, merges catalog data into them and links
+ * puzzle packs to them.
+ */
+public class CategoryRepositoryImpl implements CategoryRepository {
+
+    List<Category> categoryItems = new ArrayList<>();
+    private String fuseContent;
+    private final App app;
+
+    public CategoryRepositoryImpl(String fuseContent) {
+        this.fuseContent = fuseContent;
+        app = (App) App.getContext();
+    }
+
+    @Override
+    public void getCategories(@NonNull LoadCategoriesCallback callback) {
+
+
+        mapFuseCategoriesToCatalog();
+
+        callback.onCategorysLoaded(categoryItems);
+    }
+
+    private void mapFuseCategoriesToCatalog() {
+        Map<String, String> fuseOrder = app.getLatestConfig().get(fuseContent);
+        Catalog catalog = app.getCatalog();
+        if (catalog != null && fuseOrder != null) {
+            List<CategoryCatalog> categories = catalog.getCategories();
+            // Keyed "0", "1", ... as for banners. Names not found in the catalog are skipped.
+            for (int i = 0; i < fuseOrder.size(); i++) {
+
+                String fuseKey = fuseOrder.get("" + i);
+
+                CategoryCatalog gotcha = null;
+                for (CategoryCatalog category : categories) {
+                    // Matching ignores letter case, and the first match wins.
+                    if (category.getName().equalsIgnoreCase(fuseKey)) {
+                        gotcha = category;
+                        break;
+                    }
+                }
+                if (gotcha != null) {
+
+                    // Optional per-category overrides. Only the exact value "yes" marks a category
+                    // as new.
+                    Map<String, String> fuseItem = app.getLatestConfig().get("v2_category_" + fuseKey);
+
+                    if (fuseItem != null) {
+                        gotcha.setFeatured(fuseItem.get("featured"));
+                        String isNew = fuseItem.get("show_new");
+                        if (isNew != null) {
+                            gotcha.setNew(isNew.equals("yes"));
+                        }
+                    }
+
+                    Category category = Category.findCategoryBy(app.mDaoSession, gotcha.getName());
+                    // featured is set only on creation, so a stored category keeps its earlier
+                    // featured value.
+                    if (category == null) {
+                        category = new Category(
+                                gotcha.getImg(),
+                                gotcha.getName(),
+                                gotcha.isNew(),
+                                gotcha.getFeatured(),
+                                gotcha.getType(),
+                                gotcha.getTarget());
+                    }
+                    category.setImg(gotcha.getImg());
+                    category.setIsNew(gotcha.isNew());
+                    category.setName(gotcha.getName());
+                    category.setType(gotcha.getType());
+                    category.setTarget(gotcha.getTarget());
+
+                    app.mDaoSession.insertOrReplace(category);
+
+                    List<String> puzzlePacks = gotcha.getPuzzlepacks();
+                    for (String puzzlePackId : puzzlePacks) {
+                        PuzzlesPack pack = PuzzlesPack.findPuzzlePackBy(app.mDaoSession, puzzlePackId);
+                        // Pack ids not in the database are skipped.
+                        if (pack != null){
+                            pack.setCategory(category.getName());
+                            app.mDaoSession.insertOrReplace(pack);
+                        }
+                    }
+
+
+                    // The list is not cleared here, so repeated loads append until refreshData
+                    // runs.
+                    categoryItems.add(category);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void getCategory(@NonNull String CategoryId, @NonNull CategoryCallbackLoader callback) {
+        Category found = null;
+        for (Category cat : categoryItems) {
+            // This match is case-sensitive, unlike the catalog match. The last match wins, and
+            // null is passed when none is found.
+            if (cat.getName().equals(CategoryId))
+                found = cat;
+        }
+        callback.onCategoryLoaded(found);
+    }
+
+    @Override
+    public void saveCategory(@NonNull Category Category) {
+
+
+    }
+
+    @Override
+    public void refreshData() {
+        categoryItems = new ArrayList<>();
+    }
+}
