@@ -149,14 +149,14 @@ public class App extends Application implements FuseHandler.FuseConfigManager {
     private void initMusicResourcesToFileSystem() {
         String[] songsList = ResourceReader.DEFAULT_GAME_MUSIC_LIST.split(",");
         for (String s : songsList) {
-            String songId = s.replace("", "");
-            int songRawId = getResources().getIdentifier(songId, "raw", getPackageName());
+            int songRawId = getResources().getIdentifier(s, "raw", getPackageName());
             InputStream toPlayResource = getResources().openRawResource(songRawId);
-            FileUtils.writeToDirectory(getFilesDir(), StreamUtils.toByteArray(toPlayResource));
+            FileUtils.writeToFile(getFilesDir(), s, StreamUtils.toByteArray(toPlayResource));
         }
     }
 
     private void initAnalytics() {
+        _DMO = getAnalyticsInstance();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class App extends Application implements FuseHandler.FuseConfigManager {
         InputStream dbInputStream = null;
         if (versionFromSharedPrefs != null) {
 
-            String filePath = DB_LANG_PATH_LANG + versionFromSharedPrefs + "";
+            String filePath = DB_LANG_PATH_LANG + versionFromSharedPrefs + ".db";
             try {
                 dbInputStream = openFileInput(filePath);
             } catch (FileNotFoundException e) {

@@ -78,7 +78,7 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
 
     private SharedPreferences preferences;
 
-    private String hub_url = "https://config-hub.example/goo/config";
+    private String hub_url = System.getProperty("hub_url", "https://config-hub.example/goo/config");
 
     public ConfigurationRepositoryImpl(BaseIABActivity baseIABActivity) {
         mBaseActivity = baseIABActivity;

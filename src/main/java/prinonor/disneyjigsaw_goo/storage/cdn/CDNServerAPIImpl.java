@@ -30,7 +30,7 @@ public class CDNServerAPIImpl implements CDNServerAPI, Callback {
     private final int _densityDpi;
     private final int _width;
     private final int _height;
-    private String prodCDNUrl = "https://cdn.example/";
+    public final String prodCDNUrl = System.getProperty("cdn_url", "https://cdn.example/");
 
     public CDNServerAPIImpl(Context context) {
         this._context = context;

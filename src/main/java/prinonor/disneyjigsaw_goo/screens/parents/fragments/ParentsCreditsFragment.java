@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import prinonor.disneyjigsaw_goo.App;
 import prinonor.disneyjigsaw_goo.R;
+import prinonor.disneyjigsaw_goo.utils.SegueHelper;
 import prinonor.disneyjigsaw_goo.utils.ViewManipulator;
 
 import java.util.Locale;
@@ -164,29 +165,7 @@ public class ParentsCreditsFragment extends Fragment {
 	 * ACTION_VIEW.
 	 */
 	private void createAlert(String titleKey,  String msgKey,final String url){
-		AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
-
-		String title = app.languageMap.get(titleKey);
-		String message = app.languageMap.get(msgKey);
-		String  yesStr = app.languageMap.get("screen.email.yes");
-		String noStr = app.languageMap.get("screen.email.no");
-
-		builder.setMessage(message)
-				.setTitle(title);
-		builder.setPositiveButton(yesStr, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int id) {
-				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setData(Uri.parse(url));
-				startActivity(i);
-			}
-		});
-		builder.setNegativeButton(noStr, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int id) {
-				dialog.dismiss();
-			}
-		});
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		SegueHelper.createAlert(titleKey, msgKey, url, getActivity(), app.languageMap);
 	}
 
 	/**
