@@ -39,8 +39,7 @@ public class LanguageDbHelper extends SQLiteOpenHelper {
 
     public LanguageDbHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        String packageName = context.getPackageName();
-        DB_PATH = "/data/data/" + packageName + "/databases/";
+        DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
     }
 
     /**

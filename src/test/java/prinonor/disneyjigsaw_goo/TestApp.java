@@ -1,0 +1,36 @@
+package prinonor.disneyjigsaw_goo;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.android.vending.billing.BillingServiceStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import prinonor.disneyjigsaw_goo.services.MusicService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The application under Robolectric, which picks it by its name (Test + App). Before App starts it
+ * plays the platform's part: it binds the music service and the billing service stand-in, and gives
+ * every media file a length so that the players can play.
+ */
+public class TestApp extends App {
+    static final Intent BILLING = new Intent("com.android.vending.billing.InAppBillingService.BIND")
+            .setPackage("com.android.vending");
+
+    @Override
+    public void onCreate() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(BILLING,
+                new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()),
+                new BillingServiceStandIn().onBind(BILLING));
+        Intent music = new Intent(this, MusicService.class);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(music,
+                new ComponentName(this, MusicService.class),
+                Robolectric.setupService(MusicService.class).onBind(music));
+        super.onCreate();
+    }
+}
