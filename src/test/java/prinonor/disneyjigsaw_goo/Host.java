@@ -59,6 +59,12 @@ public class Host {
         }
     }
 
+    /** Runs the main looper for the given real time while the app's other threads work. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Builds the activity the app started last, which must be of the given type. */
     public static <T extends Activity> T started(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
