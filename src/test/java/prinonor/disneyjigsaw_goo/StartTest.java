@@ -1,9 +1,14 @@
 package prinonor.disneyjigsaw_goo;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.preference.PreferenceManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ScrollView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -13,12 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.Category;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.PuzzlesPack;
 import prinonor.disneyjigsaw_goo.screens.home.HomeScreenActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,5 +62,22 @@ public class StartTest {
         Host.screenshot(home, "home");
         ((ScrollView) categories.getRootView().findViewById(R.id.activity_puzzle_scroll_parent).getParent()).scrollTo(0, 10000);
         Host.screenshot(home, "home_scrolled");
+
+        // The age gate, then the purchase disclaimer, open on the first home screen.
+        Dialog gate = ShadowDialog.getLatestDialog();
+        Host.screenshot(gate.getWindow().getDecorView(), "age_gate");
+        Matcher sum = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(
+                ((TextView) gate.findViewById(R.id.age_gate_question)).getText());
+        sum.find();
+        ((EditText) gate.findViewById(R.id.age_gate_answer)).setText(
+                String.valueOf(Integer.parseInt(sum.group(1)) + Integer.parseInt(sum.group(2))));
+        gate.findViewById(R.id.age_gate_submit).performClick();
+        Host.runFor(500);
+        Dialog disclaimer = ShadowDialog.getLatestDialog();
+        Host.screenshot(disclaimer.getWindow().getDecorView(), "iap_disclaimer");
+        disclaimer.findViewById(R.id.iap_disclaimer_accept).performClick();
+        Host.runFor(500);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.age_gate), false));
+        assertTrue(home.getPreferences(Context.MODE_PRIVATE).contains(app.getString(R.string.disclaimer_accept)));
     }
 }
