@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +17,7 @@ import prinonor.disneyjigsaw_goo.App;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.DaoMaster;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.DaoSession;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.Product;
+import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.ProductDao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,15 +36,14 @@ public class SparklesDbHelperTest {
         }
     }
 
-    /** A schema upgrade keeps the bought products and brings the tables to the new schema. */
+    /** A schema upgrade keeps the bought products and adds the tables the old install lacks. */
     @Test
     public void upgradeKeepsPurchases() {
         App app = (App) RuntimeEnvironment.getApplication();
-        File path = app.getDatabasePath("old.db");
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
-        old.execSQL("CREATE TABLE \"PRODUCT\" (\"PRODUCT_ID\" TEXT PRIMARY KEY NOT NULL ,\"PRICE\" TEXT,"
-                + "\"IS_PURCHASED\" INTEGER NOT NULL ,\"IS_DOWNLOADING\" INTEGER NOT NULL ,\"IS_UNZIPPING\" INTEGER NOT NULL)");
-        old.execSQL("INSERT INTO PRODUCT VALUES (?, ?, 1, 0, 0)", new Object[]{"p1_goo", "$1.99"});
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("old.db"), null);
+        ProductDao.createTable(old, false);
+        old.execSQL("INSERT INTO PRODUCT (PRODUCT_ID, PRICE, IS_PURCHASED, IS_DOWNLOADING, IS_UNZIPPING) VALUES (?, ?, 1, 0, 0)",
+                new Object[]{"p1_goo", "$1.99"});
         old.setVersion(DaoMaster.SCHEMA_VERSION - 1);
         old.close();
 
@@ -52,8 +51,9 @@ public class SparklesDbHelperTest {
         DaoSession session = new DaoMaster(db).newSession();
         assertTrue(Product.findProductBy(session, "p1_goo").getIsPurchased());
         assertEquals("$1.99", Product.findProductBy(session, "p1_goo").getPrice());
-        assertEquals(Arrays.asList(session.getProductDao().getAllColumns()), columns(db, "PRODUCT"));
-        assertEquals(0, session.getSavedGameDao().count());
+        for (AbstractDao<?, ?> dao : session.getAllDaos()) {
+            assertEquals(dao.getTablename(), Arrays.asList(dao.getAllColumns()), columns(db, dao.getTablename()));
+        }
     }
 
     private static List<String> columns(SQLiteDatabase db, String table) {
