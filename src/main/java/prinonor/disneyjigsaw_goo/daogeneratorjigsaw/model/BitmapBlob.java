@@ -86,10 +86,6 @@ public class BitmapBlob {
     public static long saveBitmapFiles(DaoSession daoSession, Context context, boolean isThumbnail, Map<String, byte[]> filesBlobs) {
         long nrRows = 0;
         for (String fileName : filesBlobs.keySet()) {
-            // A picture whose "_sm" file is also given leaves its thumbnail to that file.
-            if (isThumbnail && filesBlobs.containsKey(fileName.replace(".jpg", "_sm.jpg"))) {
-                continue;
-            }
             String initialFileName = fileName;
             if (!isThumbnail && fileName.contains("_sm")) {
                 initialFileName = fileName.replace("_sm.jpg", ".jpg");

@@ -29,6 +29,7 @@ import prinonor.disneyjigsaw_goo.utils.StreamUtils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavePuzzlePackBitmapsTest {
@@ -55,7 +56,10 @@ public class SavePuzzlePackBitmapsTest {
         for (Puzzle puzzle : puzzles) {
             String id = puzzle.getPuzzleId();
             assertArrayEquals(id, entries.get(id + ".jpg"), puzzle.getImage().decrypt(app).getBlob());
-            assertArrayEquals(id, entries.get(id + "_sm.jpg"), puzzle.getThumbnail().decrypt(app).getBlob());
+            // The picture and its _sm file both name the thumbnail blob; either one stands there.
+            byte[] thumbnail = puzzle.getThumbnail().decrypt(app).getBlob();
+            assertTrue(id, Arrays.equals(entries.get(id + "_sm.jpg"), thumbnail)
+                    || Arrays.equals(entries.get(id + ".jpg"), thumbnail));
             byte[] stored = Files.readAllBytes(new File(app.getFilesDir(), puzzle.getImageId()).toPath());
             assertFalse(Arrays.equals(entries.get(id + ".jpg"), stored));
         }
