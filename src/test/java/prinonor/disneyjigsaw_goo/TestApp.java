@@ -20,6 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestApp extends App {
     static final Intent BILLING = new Intent("com.android.vending.billing.InAppBillingService.BIND")
             .setPackage("com.android.vending");
+    /** The music service bound to App. */
+    public MusicService musicService;
 
     @Override
     public void onCreate() {
@@ -28,9 +30,10 @@ public class TestApp extends App {
                 new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()),
                 new BillingServiceStandIn().onBind(BILLING));
         Intent music = new Intent(this, MusicService.class);
+        musicService = Robolectric.setupService(MusicService.class);
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(music,
                 new ComponentName(this, MusicService.class),
-                Robolectric.setupService(MusicService.class).onBind(music));
+                musicService.onBind(music));
         super.onCreate();
     }
 }
