@@ -5,8 +5,11 @@ import android.content.Intent;
 
 import com.android.vending.billing.BillingServiceStandIn;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import prinonor.disneyjigsaw_goo.services.MusicService;
 
@@ -23,6 +26,9 @@ public class TestApp extends App {
 
     @Override
     public void onCreate() {
+        // a new process: ButterKnife's clicks start enabled, though a test may end between a click
+        // and the post that enables them again
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(BILLING,
                 new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()),

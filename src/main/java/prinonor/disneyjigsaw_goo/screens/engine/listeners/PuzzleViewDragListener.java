@@ -127,6 +127,7 @@ public class PuzzleViewDragListener implements View.OnDragListener {
 
         mFragment.getViewsInTray().remove(trayPieceView);
 
+        jigsawPieceViewListener.viewPositionChanged(jigsawPieceView);
     }
 
     private boolean pieceToBoard(DragEvent event) {

@@ -1,0 +1,324 @@
+package prinonor.disneyjigsaw_goo;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.GridLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.DaoSession;
+import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.PuzzleGameMetadata;
+import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.PuzzleIndex;
+import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.RecentlyPlayedPuzzle;
+import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.SavedGame;
+import prinonor.disneyjigsaw_goo.models.JigsawDimensions;
+import prinonor.disneyjigsaw_goo.models.Piece;
+import prinonor.disneyjigsaw_goo.screens.category.CategoryScreenActivity;
+import prinonor.disneyjigsaw_goo.screens.engine.PuzzleEngineActivity;
+import prinonor.disneyjigsaw_goo.screens.engine.PuzzleFragment;
+import prinonor.disneyjigsaw_goo.screens.home.HomeScreenActivity;
+import prinonor.disneyjigsaw_goo.utils.GeometryHelper;
+import prinonor.disneyjigsaw_goo.views.JigsawPieceView;
+import prinonor.disneyjigsaw_goo.views.TrayPieceView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Playing a puzzle: from a category to the game-over popover, leaving and resuming a game, and
+ * the options popover. Screenshots in target/screens/play_*.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PlayTest {
+
+    @Test
+    public void starterPuzzlePlayedFromTheSizePickerToTheGameOverPopover() throws Exception {
+        HomeScreenActivity home = home();
+        passAgeGate();
+        RecyclerView categories = home.findViewById(R.id.categories_recycler_view);
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick(); // princess
+        CategoryScreenActivity category = Host.started(CategoryScreenActivity.class);
+        Host.runFor(500);
+        screenshot(category, "category");
+        RecyclerView puzzles = category.findViewById(R.id.store_pack_recycler_view); // the owned packs' puzzles
+        assertEquals(3, puzzles.getAdapter().getItemCount());
+        puzzles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.runFor(500);
+
+        DialogFragment picker = dialog(category, "dialog");
+        GridLayout sizes = picker.getView().findViewById(R.id.puzzle_picker_grid);
+        sizes.getChildAt(0).performClick(); // 6 pieces
+        Host.runFor(500);
+        screenshot(picker.getDialog(), "size_picker");
+        picker.getView().findViewById(R.id.puzzle_picker_play).performClick();
+        PuzzleEngineActivity engine = Host.started(PuzzleEngineActivity.class);
+        assertEquals("6", engine.getPuzzleSize());
+        PuzzleFragment board = shuffled(engine, "board_before");
+        assertEquals(6, board.getTray().getChildCount());
+
+        while (board.getTray().getChildCount() > 1) {
+            dropAtItsPlace(engine, (TrayPieceView) board.getTray().getChildAt(0), 0);
+        }
+        // the last piece falls short of its place; moved there on the board, it joins the rest
+        TrayPieceView last = (TrayPieceView) board.getTray().getChildAt(0);
+        dropAtItsPlace(engine, last, 150);
+        screenshot(engine, "board_during");
+        assertEquals(null, engine.getSupportFragmentManager().findFragmentByTag("gameOverPopupFragment"));
+        JigsawPieceView moved = last.parent.getView();
+        long now = SystemClock.uptimeMillis();
+        moved.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        moved.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 125, 100, 0));
+        moved.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        moved.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 50, 100, 0));
+        Host.runFor(200);
+        DialogFragment gameOver = dialog(engine, "gameOverPopupFragment");
+        screenshot(engine, "board_after");
+        App app = (App) engine.getApplication();
+        PuzzleGameMetadata metadata = PuzzleGameMetadata.findPuzzleDataFor(app.mDaoSession, engine.getPuzzleId(), "6");
+        assertTrue(metadata.getIsComplete());
+        String[] shown = ((TextView) gameOver.getView().findViewById(R.id.game_over_time_value)).getText().toString().split(":");
+        long kept = Integer.parseInt(shown[0]) * 60 + Integer.parseInt(shown[1]) - metadata.getElapsedEndTime() / 1000000000L;
+        assertTrue("shown and kept times apart by " + kept + " s", kept == 0 || kept == 1); // both read the clock
+
+        // After the animation: the time, Home and, the age gate being passed, the share footer.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        screenshot(gameOver.getDialog(), "game_over");
+        assertEquals(View.VISIBLE, gameOver.getView().findViewById(R.id.game_over_footer_container).getVisibility());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        gameOver.getView().findViewById(R.id.game_over_email).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString()
+                .startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())); // saved to the gallery
+    }
+
+    @Test
+    public void gameLeftAfterTwoPiecesResumesFromRecentlyPlayed() throws Exception {
+        home();
+        ActivityController<PuzzleEngineActivity> left = Robolectric.buildActivity(PuzzleEngineActivity.class,
+                engineIntent("00001", "6")).setup();
+        PuzzleFragment board = shuffled(left.get(), null);
+        List<String> placed = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            TrayPieceView piece = trayPiece(board, i, 0);
+            dropAtItsPlace(left.get(), piece, 0);
+            placed.add(piece.parent.getPositionInView().x + "," + piece.parent.getPositionInView().y);
+        }
+        left.get().findViewById(R.id.game_options_back).performClick();
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
+        App app = (App) left.get().getApplication();
+        Host.waitUntil(() -> SavedGame.findSavedGameBy(app.mDaoSession, "00001", "6") != null);
+
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        RecyclerView recent = home.findViewById(R.id.recently_played_recycler_view);
+        Host.waitUntil(() -> recent.getAdapter().getItemCount() > 0);
+        assertEquals("00001", RecentlyPlayedPuzzle.findAll(app.mDaoSession).get(0).getPuzzleId());
+        Host.runFor(500);
+        recent.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PuzzleEngineActivity resumed = Host.started(PuzzleEngineActivity.class);
+        PuzzleFragment again = resumed.getPuzzleFragment();
+        screenshot(resumed, "resumed");
+        assertEquals(4, again.getTray().getChildCount());
+        List<String> onBoard = new ArrayList<>();
+        for (JigsawPieceView view : again.getViewsInBoard()) {
+            onBoard.add(view.getParentPiece().getPositionInView().x + "," + view.getParentPiece().getPositionInView().y);
+            assertTrue(view.getParentPiece().isAnyEdgeSnapped());
+        }
+        onBoard.sort(null);
+        placed.sort(null);
+        assertEquals(placed, onBoard);
+    }
+
+    @Test
+    public void eachOptionChangesTheBoardAsItSays() throws Exception {
+        home();
+        PuzzleEngineActivity engine = Robolectric.buildActivity(PuzzleEngineActivity.class,
+                engineIntent("00001", "24")).setup().get();
+        PuzzleFragment board = shuffled(engine, null);
+        View content = board.getView(); // puzzle_view_content, inside the activity's own
+
+        Host.waitUntil(() -> content.getBackground() instanceof BitmapDrawable); // the theme's picture
+        engine.findViewById(R.id.game_options_button).performClick();
+        Host.runFor(500);
+        DialogFragment options = dialog(engine, "dialog");
+        View popover = options.getView();
+        screenshot(options.getDialog(), "options");
+
+        popover.findViewById(R.id.game_options_edges).performClick();
+        assertEquals(16, board.getTray().getChildCount()); // 6 x 4: the frame
+        for (int i = 0; i < 16; i++) {
+            GeometryHelper.Point at = ((TrayPieceView) board.getTray().getChildAt(i)).parent.getLocationInGrid();
+            assertTrue(at.x == 0 || at.y == 0 || at.x == 5 || at.y == 3);
+        }
+        Host.runFor(500);
+        popover.findViewById(R.id.game_options_edges).performClick();
+        assertEquals(24, board.getTray().getChildCount());
+
+        View preview = engine.findViewById(R.id.puzzle_preview_container);
+        Host.runFor(500);
+        popover.findViewById(R.id.game_options_preview).performClick();
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        screenshot(engine, "preview");
+        Host.runFor(500);
+        popover.findViewById(R.id.game_options_preview).performClick();
+        assertEquals(View.INVISIBLE, preview.getVisibility());
+
+        Host.runFor(500);
+        popover.findViewById(R.id.game_options_colours).performClick();
+        Host.runFor(500);
+        ViewGroup palette = popover.findViewById(R.id.color_grid);
+        screenshot(options.getDialog(), "options_colours");
+        palette.getChildAt(2).performClick(); // the second colour, after the theme's picture
+        int colour = Color.parseColor(engine.getResources().getStringArray(R.array.colour_picker)[1]);
+        assertEquals(colour, ((ColorDrawable) content.getBackground()).getColor());
+        screenshot(engine, "colour");
+    }
+
+    /** From the launcher to the home screen, with the catalog and the starter pack in place. */
+    private static HomeScreenActivity home() throws Exception {
+        Host.server();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        VideoView video = splash.findViewById(R.id.splash_video);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        Host.waitUntil(splash::isFinishing);
+        HomeScreenActivity home = Host.started(HomeScreenActivity.class);
+        RecyclerView categories = home.findViewById(R.id.categories_recycler_view);
+        Host.waitUntil(() -> categories.getAdapter().getItemCount() == 4);
+        // the app's threads go on after home opens: the themes' pictures
+        DaoSession db = ((App) home.getApplication()).mDaoSession;
+        Host.waitUntil(() -> db.getBitmapBlobDao().load(PuzzleIndex.findPuzzleIndexByPuzzleID(db, "00001").getGameScreenBG()) != null);
+        Host.runFor(500);
+        return home;
+    }
+
+    /** Answers the age gate's sum, then accepts the purchase disclaimer. */
+    private static void passAgeGate() {
+        Dialog gate = ShadowDialog.getLatestDialog();
+        Matcher sum = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(
+                ((TextView) gate.findViewById(R.id.age_gate_question)).getText());
+        sum.find();
+        ((EditText) gate.findViewById(R.id.age_gate_answer)).setText(
+                String.valueOf(Integer.parseInt(sum.group(1)) + Integer.parseInt(sum.group(2))));
+        gate.findViewById(R.id.age_gate_submit).performClick();
+        Host.runFor(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iap_disclaimer_accept).performClick();
+        Host.runFor(500);
+    }
+
+    /** The intent the size picker and the recently played tile start the engine with. */
+    private static Intent engineIntent(String puzzleId, String size) {
+        return new Intent().putExtra(PuzzleEngineActivity.EXTRA_PUZZLE_ID, puzzleId)
+                .putExtra(PuzzleEngineActivity.EXTRA_PUZZLE_SIZE, size);
+    }
+
+    /** Lets the solved picture fly into the tray and the board take touches (2 s). */
+    private static PuzzleFragment shuffled(PuzzleEngineActivity engine, String shot) throws Exception {
+        if (shot != null) {
+            screenshot(engine, shot);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        PuzzleFragment board = engine.getPuzzleFragment();
+        assertEquals(0, board.getBoardLayout().getChildCount());
+        assertTrue(board.isJigsawSetup());
+        return board;
+    }
+
+    private static TrayPieceView trayPiece(PuzzleFragment board, int x, int y) {
+        for (int i = 0; i < board.getTray().getChildCount(); i++) {
+            TrayPieceView piece = (TrayPieceView) board.getTray().getChildAt(i);
+            GeometryHelper.Point at = piece.parent.getLocationInGrid();
+            if (at.x == x && at.y == y) {
+                return piece;
+            }
+        }
+        throw new AssertionError("not in the tray: " + x + "," + y);
+    }
+
+    /**
+     * Drags the piece out of the tray and drops it where the picture has it (the solved picture's
+     * top-left is centred under the top bar), shifted right by dx, as the platform's drag and drop
+     * does: the tray's touch starts the drag, then the window gets started, location, drop and
+     * ended events.
+     */
+    private static void dropAtItsPlace(PuzzleEngineActivity engine, TrayPieceView piece, int dx) {
+        PuzzleFragment board = engine.getPuzzleFragment();
+        JigsawDimensions size = board.getJigsawDimensions();
+        Piece model = piece.parent;
+        float x = (board.getBoardWidth() - size.getViewWidth()) / 2
+                + Math.round((double) model.getPositionInJigsaw().x * size.getViewWidth() / size.getJigsawWidth())
+                + piece.getWidth() / 2 + dx;
+        float y = board.getTopBarHeight()
+                + Math.round((double) model.getPositionInJigsaw().y * size.getViewHeight() / size.getJigsawHeight())
+                + piece.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        piece.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        piece.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, -50, 0));
+        View window = engine.getWindow().getDecorView();
+        window.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, piece, 0, 0).build());
+        window.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, piece, x, y).build());
+        boolean dropped = window.dispatchDragEvent(drag(DragEvent.ACTION_DROP, piece, x, y).build());
+        window.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, piece, 0, 0).setResult(dropped).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static DragEventBuilder drag(int action, View piece, float x, float y) {
+        return DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).setLocalState(piece);
+    }
+
+    private static DialogFragment dialog(FragmentActivity activity, String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, dialog);
+        return dialog;
+    }
+
+    private static void screenshot(FragmentActivity activity, String name) throws Exception {
+        // Robolectric's animation runner takes a piece's animation away after it has left the
+        // board, before the frame in which the platform lets the board forget it.
+        View board = activity.findViewById(R.id.puzzle_view);
+        if (board != null) {
+            ((ViewGroup) board).clearDisappearingChildren();
+        }
+        Host.screenshot(activity, "play_" + name);
+    }
+
+    private static void screenshot(Dialog dialog, String name) throws Exception {
+        Host.screenshot(dialog.getWindow().getDecorView(), "play_" + name);
+    }
+
+}
