@@ -1,20 +1,28 @@
 package prinonor.disneyjigsaw_goo;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import prinonor.stub.StubServer;
 
@@ -63,6 +71,38 @@ public class Host {
     public static void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Starts the app from the manifest's launcher activity, as the launcher would. */
+    public static SplashActivity launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return (SplashActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+    }
+
+    /** Ends the splash video, which Robolectric does not play, and waits until the splash leaves. */
+    public static void endSplash(SplashActivity splash) {
+        VideoView video = splash.findViewById(R.id.splash_video);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        waitUntil(splash::isFinishing);
+    }
+
+    /** Answers the age gate's sum, then accepts the purchase disclaimer, with a screenshot of each. */
+    public static void passAgeGate() throws IOException {
+        Dialog gate = ShadowDialog.getLatestDialog();
+        screenshot(gate.getWindow().getDecorView(), "age_gate");
+        Matcher sum = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(
+                ((TextView) gate.findViewById(R.id.age_gate_question)).getText());
+        sum.find();
+        ((EditText) gate.findViewById(R.id.age_gate_answer)).setText(
+                String.valueOf(Integer.parseInt(sum.group(1)) + Integer.parseInt(sum.group(2))));
+        gate.findViewById(R.id.age_gate_submit).performClick();
+        runFor(500);
+        Dialog disclaimer = ShadowDialog.getLatestDialog();
+        screenshot(disclaimer.getWindow().getDecorView(), "iap_disclaimer");
+        disclaimer.findViewById(R.id.iap_disclaimer_accept).performClick();
+        runFor(500);
     }
 
     /** Builds the activity the app started last, which must be of the given type. */

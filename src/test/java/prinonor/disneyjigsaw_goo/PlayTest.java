@@ -17,9 +17,7 @@ import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.DaoSession;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.PuzzleGameMetadata;
@@ -69,7 +64,7 @@ public class PlayTest {
     @Test
     public void starterPuzzlePlayedFromTheSizePickerToTheGameOverPopover() throws Exception {
         HomeScreenActivity home = home();
-        passAgeGate();
+        Host.passAgeGate();
         RecyclerView categories = home.findViewById(R.id.categories_recycler_view);
         categories.findViewHolderForAdapterPosition(1).itemView.performClick(); // princess
         CategoryScreenActivity category = Host.started(CategoryScreenActivity.class);
@@ -213,10 +208,7 @@ public class PlayTest {
     /** From the launcher to the home screen, with the catalog and the starter pack in place. */
     private static HomeScreenActivity home() throws Exception {
         Host.server();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        VideoView video = splash.findViewById(R.id.splash_video);
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
-        Host.waitUntil(splash::isFinishing);
+        Host.endSplash(Host.launch());
         HomeScreenActivity home = Host.started(HomeScreenActivity.class);
         RecyclerView categories = home.findViewById(R.id.categories_recycler_view);
         Host.waitUntil(() -> categories.getAdapter().getItemCount() == 4);
@@ -225,20 +217,6 @@ public class PlayTest {
         Host.waitUntil(() -> db.getBitmapBlobDao().load(PuzzleIndex.findPuzzleIndexByPuzzleID(db, "00001").getGameScreenBG()) != null);
         Host.runFor(500);
         return home;
-    }
-
-    /** Answers the age gate's sum, then accepts the purchase disclaimer. */
-    private static void passAgeGate() {
-        Dialog gate = ShadowDialog.getLatestDialog();
-        Matcher sum = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(
-                ((TextView) gate.findViewById(R.id.age_gate_question)).getText());
-        sum.find();
-        ((EditText) gate.findViewById(R.id.age_gate_answer)).setText(
-                String.valueOf(Integer.parseInt(sum.group(1)) + Integer.parseInt(sum.group(2))));
-        gate.findViewById(R.id.age_gate_submit).performClick();
-        Host.runFor(500);
-        ShadowDialog.getLatestDialog().findViewById(R.id.iap_disclaimer_accept).performClick();
-        Host.runFor(500);
     }
 
     /** The intent the size picker and the recently played tile start the engine with. */

@@ -12,7 +12,6 @@ import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.android.vending.billing.IInAppBillingService;
@@ -69,24 +68,17 @@ public class StoreTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         Host.server();
         app = (App) RuntimeEnvironment.getApplication();
-        launch();
+        Host.endSplash(Host.launch());
         Host.started(HomeScreenActivity.class);
         // The game configuration makes the store's packs only from a loaded catalog; on the first
         // launch it may come first, so the user launches the app again.
         Host.waitUntil(() -> app.getCatalog() != null);
-        launch();
+        Host.endSplash(Host.launch());
         Host.waitUntil(() -> PuzzlesPack.findPuzzlePackBy(app.mDaoSession, "p1") != null
                 && PuzzlesPack.findPuzzlePackBy(app.mDaoSession, "p2") != null
                 && PuzzlesPack.findPuzzlePackBy(app.mDaoSession, "p3") != null
                 && PuzzlesPack.findPuzzlePackBy(app.mDaoSession, "p4") != null
                 && product("p4").getPrice() != null);
-    }
-
-    private static void launch() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        VideoView video = splash.findViewById(R.id.splash_video);
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
-        Host.waitUntil(splash::isFinishing);
     }
 
     @Test
