@@ -63,16 +63,11 @@ public class StoreTest {
     private App app;
 
     @Before
-    public void launchTwice() throws Exception {
+    public void launch() throws Exception {
         // Robolectric's looping players never get past their end when the clock moves on
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         Host.server();
         app = (App) RuntimeEnvironment.getApplication();
-        Host.endSplash(Host.launch());
-        Host.started(HomeScreenActivity.class);
-        // The game configuration makes the store's packs only from a loaded catalog; on the first
-        // launch it may come first, so the user launches the app again.
-        Host.waitUntil(() -> app.getCatalog() != null);
         Host.endSplash(Host.launch());
         Host.waitUntil(() -> PuzzlesPack.findPuzzlePackBy(app.mDaoSession, "p1") != null
                 && PuzzlesPack.findPuzzlePackBy(app.mDaoSession, "p2") != null

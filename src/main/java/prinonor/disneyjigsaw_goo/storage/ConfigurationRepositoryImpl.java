@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import prinonor.disneyjigsaw_goo.App;
+import prinonor.disneyjigsaw_goo.Injection;
 import prinonor.disneyjigsaw_goo.R;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.BitmapBlob;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.Product;
@@ -457,6 +458,10 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
             Gson gson = new Gson();
             catalog = gson.fromJson(responseString, Catalog.class);
             app.setCatalog(catalog);
+            // A game configuration stored before the catalog came gets its pack rows now.
+            if (app.getLatestConfig() != null) {
+                Injection.providePuzzlePackRepository(mBaseActivity, "v2_store_puzzlepacks").saveAndLoadPuzzlePacksFromFuseConfig(null);
+            }
         } else {
             catalog = app.getCatalog();
         }
