@@ -192,7 +192,7 @@ public class App extends Application implements FuseHandler.FuseConfigManager {
         mDaoSession = mDaoMaster.newSession();
     }
 
-    public void initLanguageDatabase() {
+    public synchronized void initLanguageDatabase() {
         Locale locale = getResources().getConfiguration().locale;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(
                 this);
