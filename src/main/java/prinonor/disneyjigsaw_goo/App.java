@@ -225,7 +225,7 @@ public class App extends Application implements FuseHandler.FuseConfigManager {
             try {
                 languageMap = myDbHelper.readLanguageToMap("");
             } catch (Exception e1) {
-                e.printStackTrace();
+                e1.printStackTrace();
             }
         }
         Timber.d("DB DONE");

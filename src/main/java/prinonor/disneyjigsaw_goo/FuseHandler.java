@@ -180,7 +180,8 @@ public class FuseHandler implements FuseSDKListener {
 
 
             if (string.contains(EQUALS)) {
-                String[] keyValue = string.split(EQUALS);
+                // The limit -1 keeps an empty value, so "key=" gives the key an empty string.
+                String[] keyValue = string.split(EQUALS, -1);
                 String key = keyValue[0];
                 String value = keyValue[1];
                 conf.put(key, value);

@@ -124,6 +124,8 @@ public class SplashActivity extends BaseIABActivity
      * refreshed on this launch.
      */
     private void requestFutureFuseConfig(long configID) {
+        // Kept here because onDestroy clears the field; after destroyRef the callback does nothing.
+        final SplashFuseCallback fuseConfigCallback = mFuseConfigCallback;
         CDNServerAPIImpl cdn = new CDNServerAPIImpl(getBaseContext());
         cdn.getCDNItem("fuseconfig_"+configID+".json", new CDNItemCallback() {
 
@@ -140,7 +142,7 @@ public class SplashActivity extends BaseIABActivity
                     Log.e("Splash", " limit : " + json.length());
 
                     HashMap<String, Map<String, String>> gameConfiguration = FuseHandler.parseGameConfiguration(keyValues);
-                    mFuseConfigCallback.onFuseConfig(gameConfiguration);
+                    fuseConfigCallback.onFuseConfig(gameConfiguration);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -441,7 +443,7 @@ public class SplashActivity extends BaseIABActivity
      */
     private class SplashFuseCallback implements FuseHandler.FuseHandlerCallback
     {
-        private Activity mActivity;
+        private volatile Activity mActivity;
         
         public SplashFuseCallback(Activity activity) {
             PreconditionsUtil.checkNotNull(activity);
@@ -457,8 +459,10 @@ public class SplashActivity extends BaseIABActivity
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (null != mActivity) {
-                            final App app = (App) mActivity.getApplicationContext();
+                        // Read once, because onDestroy may clear mActivity meanwhile.
+                        final Activity activity = mActivity;
+                        if (null != activity) {
+                            final App app = (App) activity.getApplicationContext();
                             app.setSaveLatestConfig(gameConfig);
 
 

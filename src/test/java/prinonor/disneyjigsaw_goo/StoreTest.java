@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -35,7 +36,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.Product;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.Puzzle;
@@ -137,6 +141,44 @@ public class StoreTest {
         }
         assertFalse(banners.contains(app.languageMap.get("title.iap.p1")));
         assertTrue(banners.contains(app.languageMap.get("title.iap.bundleprincess")));
+    }
+
+    /** A finished download reaches every open screen, but its callback runs once. */
+    @Test
+    public void aFinishedDownloadRunsItsCallbackOnce() throws Exception {
+        StoreActivity store = openStore();
+        AtomicInteger runs = new AtomicInteger();
+        long id = store.getDownloadManager().enqueue(new DownloadManager.Request(Uri.parse(Host.server().cdnUrl()
+                + "p3_xxxhdpi.zip")).setDestinationInExternalFilesDir(store, null, "p3_xxxhdpi.zip"));
+        BaseIABActivity.getIABDownloadCallbacks().put("p3", new BaseIABActivity.DownloadInfoItem(id, stream -> {
+            runs.incrementAndGet();
+            LockSupport.parkNanos(300_000_000L); // still running while the other screens look
+        }));
+        playDownloadManager(store);
+        pass(1000);
+        assertEquals(1, runs.get());
+    }
+
+    /** A pack download cut short is fetched once more, and not again when that one fails too. */
+    @Test
+    public void aDownloadThatCannotBeExtractedIsFetchedOnceMore() throws Exception {
+        StoreActivity store = openStore();
+        store.verifyPurchase(Product.createIAB_productId_For("p3"), "p3", "token");
+        ShadowDownloadManager dm = shadowOf(store.getDownloadManager());
+        byte[] zip = Files.readAllBytes(new File("stubs/data/p3_xxxhdpi.zip").toPath());
+        for (int i = 0; i < 3; i++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(dm.getRequestCount() - 1));
+            if (request.getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
+                File destination = new File(request.getDestination().getPath());
+                destination.getParentFile().mkdirs();
+                Files.write(destination.toPath(), Arrays.copyOf(zip, zip.length / 2));
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                store.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                        .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, dm.getRequestCount() - 1L));
+            }
+            pass(1000);
+        }
+        assertEquals(2, dm.getRequestCount());
     }
 
     private Product product(String packId) {

@@ -34,8 +34,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -96,11 +98,14 @@ public abstract class BaseIABActivity extends BaseSparkleActivity
 
     /**
      * Static, so it is shared by every instance and outlives a recreated activity. Keys are
-     * product IDs. Entries come in through getIABDownloadCallbacks and leave only after their
-     * callback has returned.
+     * product IDs. Entries come in through getIABDownloadCallbacks and leave just before their
+     * callback runs, so a download reported to several instances runs its callback once. The map
+     * is synchronized, and its scans hold its lock.
      */
-    private static Map<String, DownloadInfoItem> _callbacks = new HashMap<>();
+    private static Map<String, DownloadInfoItem> _callbacks = Collections.synchronizedMap(new HashMap<String, DownloadInfoItem>());
     private DownloadManager _dm;
+    // Products whose extraction has failed once; a second failure is not retried.
+    private final Set<String> _extractRetried = Collections.synchronizedSet(new HashSet<String>());
 
     private static final String FPOTD = "fpotd";
     private static final String SLASH = "/";
@@ -150,19 +155,17 @@ public abstract class BaseIABActivity extends BaseSparkleActivity
                                     // Looked up by download ID, not product ID, and the first
                                     // matching entry wins.
                                     ActionCallback<InputStream> downloadCallback = getCallbackForDownloadId(downloadId);
-                                    // call download callback callback if it exists
-                                    if (downloadCallback != null)  {
+                                    // call download callback callback if it exists, and only
+                                    // in the instance whose remove takes the entry
+                                    if (downloadCallback != null && _callbacks.remove(productId) != null)  {
                                         broadcastDownloadUpdate(productId, IAB_ACTION_ITEM_CALLBACK_RUNNING, null);
-                                        // onResult runs on this worker thread. The entry is
-                                        // removed and COMPLETE is broadcast only after it returns,
-                                        // and neither happens if it throws. The stream is not
-                                        // closed here.
+                                        // onResult runs on this worker thread. COMPLETE is
+                                        // broadcast only after it returns, and not if it throws.
                                         downloadCallback.onResult(inputStream);
 
-                                        // remove items from callbacks if applicable
-                                        _callbacks.remove(productId);
                                         broadcastDownloadUpdate(productId, IAB_ACTION_ITEM_DOWNLOAD_COMPLETE, null);
                                     }
+                                    inputStream.close();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -170,6 +173,7 @@ public abstract class BaseIABActivity extends BaseSparkleActivity
 
                             }
                         }
+                        c.close();
                         return null;
                     }
                 });
@@ -184,10 +188,12 @@ public abstract class BaseIABActivity extends BaseSparkleActivity
     private static ActionCallback<InputStream> getCallbackForDownloadId(long downloadId) {
         ActionCallback<InputStream> downloadCallback = null;
         Collection<DownloadInfoItem> downloadInfoItems = _callbacks.values();
-        for (DownloadInfoItem infoItem : downloadInfoItems) {
-            if (infoItem.getDownloadId() == downloadId) {
-                downloadCallback = infoItem.getDownloadCallback();
-                break;
+        synchronized (_callbacks) {
+            for (DownloadInfoItem infoItem : downloadInfoItems) {
+                if (infoItem.getDownloadId() == downloadId) {
+                    downloadCallback = infoItem.getDownloadCallback();
+                    break;
+                }
             }
         }
         return downloadCallback;
@@ -200,14 +206,16 @@ public abstract class BaseIABActivity extends BaseSparkleActivity
         String foundPID = null;
         // find the productId for the downloadId
         Set<String> pids = _callbacks.keySet();
-        Iterator<String> iterator = pids.iterator();
-        String pid;
-        while(iterator.hasNext()) {
-            pid = iterator.next();
-            DownloadInfoItem infoItem = _callbacks.get(pid);
-            if (infoItem.getDownloadId() == downloadId) {
-                foundPID = pid;
-                break;
+        synchronized (_callbacks) {
+            Iterator<String> iterator = pids.iterator();
+            String pid;
+            while(iterator.hasNext()) {
+                pid = iterator.next();
+                DownloadInfoItem infoItem = _callbacks.get(pid);
+                if (infoItem.getDownloadId() == downloadId) {
+                    foundPID = pid;
+                    break;
+                }
             }
         }
         return foundPID;
@@ -449,8 +457,10 @@ public abstract class BaseIABActivity extends BaseSparkleActivity
                         Timber.e(" Failed to extract : " + productId);
                         e.printStackTrace();
                         // A failed extraction restarts the whole verification with the same
-                        // arguments.
-                        verifyPurchase(productId, packId, token);
+                        // arguments, once per product.
+                        if (_extractRetried.add(productId)) {
+                            verifyPurchase(productId, packId, token);
+                        }
                     }
                 }
             });

@@ -114,7 +114,7 @@ public static final int SFX_PUZZLE_COMPLETE    = 256;
     private boolean mIsPlayingDefault;
     private int mCurrentSongIndex;
     private String[] mSongs;
-    private boolean musicEnabled;
+    private volatile boolean musicEnabled;
     private boolean musicPreferenceSet;
 
     /**
@@ -260,6 +260,8 @@ public static final int SFX_PUZZLE_COMPLETE    = 256;
         // must already exist because its volume is set there.
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         setMusicEnabled(null);
+        // Effects load now, so they play even for a client whose first message is a playlist.
+        loadSFXs();
     }
 
     @Override
@@ -355,6 +357,16 @@ public static final int SFX_PUZZLE_COMPLETE    = 256;
 
     private void loadSFXs(){
         if(isFXLoaded == false) {
+            // The flag turns true when any one sample finishes loading, whatever its status, so
+            // later samples may not be ready yet when playSFX runs.
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    soundPoolLoaded = true;
+                }
+            });
+
             //Sound FX Load up
             genericSelectID = soundPool.load(this, R.raw.sfx_dj_ui_general_select, 1);
             pieceConnectID_1 = soundPool.load(this, R.raw.sfx_dj_activity_piececonnect_01, 1);
@@ -422,13 +434,13 @@ public static final int SFX_PUZZLE_COMPLETE    = 256;
 
     private void playDefault() {
         try {
-            // The old player is released only if it was playing before the new one takes its
-            // place.
+            // The old player is stopped if it was playing, and released in any case before the
+            // new one takes its place.
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.reset();
-                mediaPlayer.release();
             }
+            mediaPlayer.reset();
+            mediaPlayer.release();
         } catch (Exception e) {
 
         }
@@ -491,18 +503,8 @@ public static final int SFX_PUZZLE_COMPLETE    = 256;
 
     public void play(int fadeDuration) {
 
-        // The flag turns true when any one sample finishes loading, whatever its status, so later
-        // samples may not be ready yet when playSFX runs.
-        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-
-            @Override
-            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                soundPoolLoaded = true;
-            }
-        });
-
-        // Effects are loaded only on the first call, but the background sample is loaded again on
-        // every call to play.
+        // Effects are loaded only once (onCreate has done it), but the background sample is loaded
+        // again on every call to play.
         loadSFXs();
 
         backgroundID = soundPool.load(this, R.raw.mx_dj_background02, 1);
@@ -530,6 +532,11 @@ public static final int SFX_PUZZLE_COMPLETE    = 256;
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        // Music disabled during the fade ends it, so the volume stays at 0.
+                        if (!musicEnabled) {
+                            timer.cancel();
+                            return;
+                        }
                         updateVolume(1);
                         if (iVolume == INT_VOLUME_MAX) {
                             timer.cancel();

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -80,6 +82,22 @@ public class MusicServiceTest {
         assertTrue(player().isPlaying());
         assertEquals(0f, shadowOf(player()).getLeftVolume(), 0);
         assertEquals(Arrays.asList(0f), playEffect(MusicService.SFX_BACKBTN, R.raw.sfx_dj_ui_back_arrow));
+    }
+
+    /** A client whose first message is a playlist still has its effects played. */
+    @Test
+    public void effectsPlayAfterAPlaylistFirst() throws Exception {
+        service = Robolectric.setupService(MusicService.class);
+        Messenger messenger = new Messenger(service.onBind(new Intent(app, MusicService.class)));
+        Message playlist = Message.obtain(null, MusicService.MSG_PLAY_MUSIC);
+        playlist.getData().putString(MusicService.MUSIC_FILES_PATH, ResourceReader.DEFAULT_GAME_MUSIC_LIST);
+        messenger.send(playlist);
+        idle();
+        SoundPool pool = ReflectionHelpers.getField(service, "soundPool");
+        shadowOf(pool).notifyResourceLoaded(R.raw.sfx_dj_ui_select_x, true);
+        messenger.send(Message.obtain(null, MusicService.MSG_PLAY_SOUNDFX, MusicService.SFX_CLOSE, 0));
+        idle();
+        assertEquals(1, shadowOf(pool).getResourcePlaybacks(R.raw.sfx_dj_ui_select_x).size());
     }
 
     /** A fresh service bound to App the way the platform binds it; App starts its music. */
