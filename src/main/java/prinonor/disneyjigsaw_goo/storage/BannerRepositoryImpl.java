@@ -183,9 +183,8 @@ public class BannerRepositoryImpl implements BannerRepository {
                         }
                     });
 
-                    // The lookup uses the image name, while a newly created item takes its id from
-                    // "id".
-                    BannerItem item = BannerItem.findBannerItemBy(app.mDaoSession, bannerImg);
+                    // The lookup and a newly created item both take the id from "id".
+                    BannerItem item = BannerItem.findBannerItemBy(app.mDaoSession, bannerItemMap.get("id"));
                     if (item == null) {
                         item = saveBannerItem(null, bannerItemMap);
                     }

@@ -70,8 +70,6 @@ public class CategoryRepositoryImpl implements CategoryRepository {
                     }
 
                     Category category = Category.findCategoryBy(app.mDaoSession, gotcha.getName());
-                    // featured is set only on creation, so a stored category keeps its earlier
-                    // featured value.
                     if (category == null) {
                         category = new Category(
                                 gotcha.getImg(),
@@ -83,6 +81,7 @@ public class CategoryRepositoryImpl implements CategoryRepository {
                     }
                     category.setImg(gotcha.getImg());
                     category.setIsNew(gotcha.isNew());
+                    category.setFeatured(gotcha.getFeatured());
                     category.setName(gotcha.getName());
                     category.setType(gotcha.getType());
                     category.setTarget(gotcha.getTarget());

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import prinonor.disneyjigsaw_goo.App;
@@ -107,7 +108,7 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
                 // fires.
                 broadcastConfigState("EXTRA_CONFIG_CATALOG_FETCH", !hasUpdateCatalog);
                 broadcastConfigState("EXTRA_CONFIG_INDEX_FETCH", !hasUpdateIndex);
-                broadcastConfigState("EXTRA_CONFIG_LANG_FETCH", !hasUpdateLang);
+                broadcastConfigState("EXTRA_CONFIG_LANG_FETCH", !hasUpdateLang && new LanguageDbHelper(mBaseActivity).hasDatabase());
 
                 if (hasUpdateCatalog) {
                     fetchRemoteCatalogData(new CDNItemCallback() {
@@ -152,11 +153,13 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
 
                             try {
                                 // The file is written before initLanguageDatabase so the init sees
-                                // the new file. If the write throws, the init still runs on
-                                // whatever file was there before.
+                                // the new file. If the read or write throws, the new version is
+                                // forgotten, so the next hub answer fetches it again, and the init
+                                // runs on the bundled database.
                                 FileUtils.storeFile(response.body().bytes(), CDNFilePath);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                preferences.edit().remove(mBaseActivity.getString(R.string.lang_version)).apply();
                             }
 
                             app.initLanguageDatabase();
@@ -243,10 +246,21 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
 
                 String responseString = response.body().string();
 
-                ConfigurationHolder config = gson
-                        .fromJson(responseString, ConfigurationHolder.class);
+                ConfigurationHolder config = null;
+                try {
+                    config = gson
+                            .fromJson(responseString, ConfigurationHolder.class);
+                } catch (JsonParseException e) {
+                    Timber.e(e, " Config unreadable");
+                }
 
-                callback.onConfigurationItemsLoaded(config);
+                // An error status or a body that holds no configuration falls back as a failed
+                // request does.
+                if (!response.isSuccessful() || config == null) {
+                    setupWithLocalConfig();
+                } else {
+                    callback.onConfigurationItemsLoaded(config);
+                }
                 response.body().close();
             }
         });
@@ -282,10 +296,15 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
      * Returns true and stores configVersion when the stored version is missing, non-numeric or
      * numerically lower. A stored "12" against "13" gives true and saves "13". "13" against "12",
      * or "13" against "13", gives false and keeps the stored value. A missing stored value makes
-     * parseLong throw, which lands in the catch.
+     * parseLong throw, which lands in the catch. A missing configVersion gives false and keeps the
+     * stored value.
      */
     private boolean updatePrefs(String valueBeingUpdated, String configVersion, SharedPreferences preferences) {
         boolean hasUpdate = false;
+        // A configuration without this version keeps the stored one and asks for no update.
+        if (configVersion == null) {
+            return false;
+        }
         String preferencesString = preferences.getString(valueBeingUpdated, null);
 
         try {
@@ -538,6 +557,7 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
                 String filePath = app.getFilesDir().getAbsolutePath() + File.separator + INDEX + indexVersion + JSON;
                 inputStream = new FileInputStream(filePath);
                 indexBytes = StreamUtils.toByteArray(inputStream);
+                inputStream.close();
             }
 
             // The TypeToken keeps the element type, so Gson builds PuzzleIndex objects rather than

@@ -338,6 +338,8 @@ public class PuzzlePackRepositoryImpl extends CDNServerAPIImpl implements Puzzle
                     ids.add(id);
             }
             getPuzzlePacksByIds(ids, callback);
+        } else {
+            callback.onPuzzlePackItemsLoaded(new ArrayList<PuzzlesPack>());
         }
 
     }

@@ -255,7 +255,7 @@ public class PuzzleStorageImpl implements PuzzleStorage {
 
         }
         File file = new File(App.getContext().getFilesDir() + "/" + filePath);
-        if (!file.exists())
+        if (file.exists())
             callback.onImageLoaded(file);
     }
 }

@@ -91,10 +91,10 @@ public class BitmapBlob {
                 initialFileName = fileName.replace("_sm.jpg", ".jpg");
             }
             // For thumbnails, "cat_sm.jpg" and "cat.jpg" both become "cat_thumb.jpg". For full
-            // images the incoming name is kept.
+            // images the full-size name is kept, so "cat_sm.jpg" stands for "cat.jpg".
             String newFileName = fileName.replace("_sm.jpg", ".jpg").replace(".jpg", "_thumb.jpg");
             if(!isThumbnail) {
-                newFileName = fileName;
+                newFileName = initialFileName;
             }
             byte[] imgBytes = filesBlobs.get(initialFileName);
             // Names whose lookup finds no bytes are skipped: nothing is written and no row is

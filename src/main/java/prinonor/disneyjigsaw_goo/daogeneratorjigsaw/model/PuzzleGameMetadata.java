@@ -88,11 +88,12 @@ public class PuzzleGameMetadata {
     }
 
     /**
-     * Any row for the puzzle id counts, whatever its IS_COMPLETE value or size.
+     * Any completed row for the puzzle id counts, whatever its size.
      */
     public static boolean hasEverFinishedPuzzle(DaoSession daoSession, String puzzleId) {
         QueryBuilder<PuzzleGameMetadata> queryBuilder = daoSession.queryBuilder(PuzzleGameMetadata.class)
-                .where(PuzzleGameMetadataDao.Properties.PuzzleId.eq(puzzleId));
+                .where(PuzzleGameMetadataDao.Properties.PuzzleId.eq(puzzleId),
+                        PuzzleGameMetadataDao.Properties.IsComplete.eq(true));
 
         return ! queryBuilder.build().list().isEmpty();
     }

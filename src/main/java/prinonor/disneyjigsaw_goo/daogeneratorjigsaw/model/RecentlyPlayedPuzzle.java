@@ -157,11 +157,16 @@ public class RecentlyPlayedPuzzle {
         // loop stops.
         while(count > MAX_RECENTLY_PLAYED && !list.isEmpty()){
             RecentlyPlayedPuzzle tmpPuzzle = list.remove(0);
-            // The saved game for the same puzzle and size is deleted along with the entry.
+            // The saved game for the same puzzle and size is deleted along with the entry, unless
+            // a newer entry still lists them.
             SavedGame savedPuzzleState = SavedGame.findSavedGameBy(session, tmpPuzzle.getPuzzleId(), tmpPuzzle.getPuzzleSize());
 
             session.delete(tmpPuzzle);
-            session.delete(savedPuzzleState);
+            if (savedPuzzleState != null && session.queryBuilder(RecentlyPlayedPuzzle.class).where(
+                    RecentlyPlayedPuzzleDao.Properties.PuzzleId.eq(tmpPuzzle.getPuzzleId()),
+                    RecentlyPlayedPuzzleDao.Properties.PuzzleSize.eq(tmpPuzzle.getPuzzleSize())).count() == 0) {
+                session.delete(savedPuzzleState);
+            }
 
             count = list.size();
         }

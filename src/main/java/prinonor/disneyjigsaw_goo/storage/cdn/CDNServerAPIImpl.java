@@ -20,7 +20,7 @@ import timber.log.Timber;
 
 /**
  * This class is its own OkHttp callback. onFailure and onResponse report through the _filePath and
- * _callback fields that getCDNItem last set.
+ * _callback fields of the handler instance that getCDNItem makes for each request.
  */
 public class CDNServerAPIImpl implements CDNServerAPI, Callback {
     private static OkHttpClient _client;
@@ -55,13 +55,15 @@ public class CDNServerAPIImpl implements CDNServerAPI, Callback {
     @Override
     public void getCDNItem(@NonNull String CDNFilePath, @NonNull CDNItemCallback callback) {
         String url = prodCDNUrl + CDNFilePath;
-        // These are kept in fields because enqueue returns before the request completes.
-        _filePath = CDNFilePath;
-        _callback = callback;
+        // These are kept in the fields of a handler of this request alone, because enqueue
+        // returns before the request completes.
+        CDNServerAPIImpl handler = new CDNServerAPIImpl(_context);
+        handler._filePath = CDNFilePath;
+        handler._callback = callback;
 
         String cookie = Encryptor.retrieveDevCookie();
         Request request = new Request.Builder().header("cookie", cookie).url(url).build();
-        _client.newCall(request).enqueue(this);
+        _client.newCall(request).enqueue(handler);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +83,49 @@ public class ModelQueriesTest {
         assertEquals(Arrays.asList("00007", "00006", "00005", "00004", "00003", "00002"), ids);
         assertNull(SavedGame.findSavedGameBy(session, "00001", "6"));
         assertEquals(6, session.getSavedGameDao().count());
+    }
+
+    /**
+     * Trimming passes an entry whose game was finished (no saved game), and keeps the saved game of
+     * a puzzle and size still listed by a newer entry.
+     */
+    @Test
+    public void recentlyPlayedTrimKeepsListedGames() {
+        RecentlyPlayedPuzzle.savePuzzle(session, "00001", "6");
+        RecentlyPlayedPuzzle.savePuzzle(session, "00002", "6");
+        SavedGame game = new SavedGame(null, "00002", "6", "{}", 10, null);
+        session.insert(game);
+        for (int i = 3; i <= 6; i++) {
+            RecentlyPlayedPuzzle.savePuzzle(session, "0000" + i, "6");
+        }
+        RecentlyPlayedPuzzle.savePuzzle(session, "00002", "6"); // trims 00001
+        RecentlyPlayedPuzzle.savePuzzle(session, "00007", "6"); // trims the older 00002
+
+        assertEquals(6, RecentlyPlayedPuzzle.findAll(session).size());
+        assertEquals("{}", SavedGame.findSavedGameBy(session, "00002", "6").getPuzzleSavedJson());
+    }
+
+    /** Only a completed game makes a puzzle finished. */
+    @Test
+    public void finishedOnlyWhenComplete() {
+        session.insert(new PuzzleGameMetadata(1L, null, false, "00001", "6"));
+        assertFalse(PuzzleGameMetadata.hasEverFinishedPuzzle(session, "00001"));
+        session.insert(new PuzzleGameMetadata(1L, 2L, true, "00001", "8"));
+        assertTrue(PuzzleGameMetadata.hasEverFinishedPuzzle(session, "00001"));
+    }
+
+    /** The free puzzle of the day is handed over when its picture is on disk, and not otherwise. */
+    @Test
+    public void freePuzzleOfTheDayFromDisk() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        File picture = new File(app.getFilesDir(), "fpotd/2018.06.27.jpg");
+        picture.getParentFile().mkdirs();
+        picture.createNewFile();
+        List<File> found = new ArrayList<>();
+        PuzzleStorageImpl storage = new PuzzleStorageImpl(session);
+        storage.getFreePuzzleOfTheDay("2018.06.28.jpg", found::add);
+        storage.getFreePuzzleOfTheDay("2018.06.27.jpg", found::add);
+        assertEquals(Arrays.asList(picture), found);
     }
 
     private static PuzzlePackCatalogItem item(String name, String category) {

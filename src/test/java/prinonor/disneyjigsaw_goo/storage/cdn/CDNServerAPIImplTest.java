@@ -8,6 +8,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -55,6 +57,33 @@ public class CDNServerAPIImplTest {
         new CDNServerAPIImpl(RuntimeEnvironment.getApplication()).getCDNItem("no_such_pack.zip", callback);
         Host.waitUntil(failed::get);
         assertNull(body.get());
+    }
+
+    /** Two requests started together on one client each reach their own callback with their own path. */
+    @Test
+    public void requestsKeepTheirOwnCallbacks() throws Exception {
+        Host.server();
+        Map<String, String> loaded = new ConcurrentHashMap<>();
+        CDNServerAPIImpl api = new CDNServerAPIImpl(RuntimeEnvironment.getApplication());
+        api.getCDNItem("pack_p1_xxhdpi.jpg", recorder("first", loaded));
+        api.getCDNItem("pack_p2_xxhdpi.jpg", recorder("second", loaded));
+        Host.waitUntil(() -> loaded.size() == 2);
+        assertEquals("pack_p1_xxhdpi.jpg", loaded.get("first"));
+        assertEquals("pack_p2_xxhdpi.jpg", loaded.get("second"));
+    }
+
+    private static CDNItemCallback recorder(String name, Map<String, String> loaded) {
+        return new CDNItemCallback() {
+            @Override
+            public void onCDNItemLoaded(Response response, String CDNFilePath) {
+                loaded.merge(name, CDNFilePath, (a, b) -> a + "," + b);
+            }
+
+            @Override
+            public void onCDNItemFailed() {
+                loaded.put(name, "failed");
+            }
+        };
     }
 
     /** Pictures take the _xxxhdpi variant from 480 dpi, or on large screens from 320 dpi; else _xxhdpi. */

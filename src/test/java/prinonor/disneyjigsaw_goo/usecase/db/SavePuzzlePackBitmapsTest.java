@@ -20,6 +20,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import prinonor.disneyjigsaw_goo.App;
+import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.BitmapBlob;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.DaoSession;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.Puzzle;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.PuzzlesPack;
@@ -29,6 +30,7 @@ import prinonor.disneyjigsaw_goo.utils.StreamUtils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,20 @@ public class SavePuzzlePackBitmapsTest {
             byte[] stored = Files.readAllBytes(new File(app.getFilesDir(), puzzle.getImageId()).toPath());
             assertFalse(Arrays.equals(entries.get(id + ".jpg"), stored));
         }
+    }
+
+    /** Saved as full images, a picture and its _sm file give the picture under its own name only. */
+    @Test
+    public void fullImagesKeepThePictureName() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        Map<String, byte[]> files = new HashMap<>();
+        files.put("cat.jpg", new byte[]{1, 2, 3});
+        files.put("cat_sm.jpg", new byte[]{4});
+
+        BitmapBlob.saveBitmapFiles(app.mDaoSession, app, false, files);
+
+        assertArrayEquals(new byte[]{1, 2, 3}, BitmapBlob.findBitmapBlobBy(app.mDaoSession, "cat.jpg").decrypt(app).getBlob());
+        assertNull(BitmapBlob.findBitmapBlobBy(app.mDaoSession, "cat_sm.jpg"));
     }
 
     private static Set<String> ids(List<Puzzle> puzzles) {
