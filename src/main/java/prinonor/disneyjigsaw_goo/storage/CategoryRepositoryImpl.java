@@ -81,7 +81,11 @@ public class CategoryRepositoryImpl implements CategoryRepository {
                     }
                     category.setImg(gotcha.getImg());
                     category.setIsNew(gotcha.isNew());
-                    category.setFeatured(gotcha.getFeatured());
+                    // The configured featured value is taken, except over the "vip" stamp of a
+                    // bought VIP pass.
+                    if (category.getFeatured() == null || !category.getFeatured().startsWith("vip")) {
+                        category.setFeatured(gotcha.getFeatured());
+                    }
                     category.setName(gotcha.getName());
                     category.setType(gotcha.getType());
                     category.setTarget(gotcha.getTarget());
