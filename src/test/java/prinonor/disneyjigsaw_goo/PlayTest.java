@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -161,6 +162,26 @@ public class PlayTest {
     }
 
     @Test
+    public void optionsOfAGameWithoutAThemePictureComeBackOnResume() throws Exception {
+        DaoSession db = ((App) home().getApplication()).mDaoSession;
+        PuzzleIndex index = PuzzleIndex.findPuzzleIndexByPuzzleID(db, "00001");
+        index.setGameScreenBG(null); // the pack's index, with no theme picture
+        db.getDatabase().execSQL("UPDATE PUZZLE_INDEX SET GAME_SCREEN_BG = NULL WHERE PUZZLE_ID = ?", new Object[]{"00001"});
+        ActivityController<PuzzleEngineActivity> left = Robolectric.buildActivity(PuzzleEngineActivity.class,
+                engineIntent("00001", "6")).setup();
+        PuzzleFragment board = shuffled(left.get(), null);
+        dropAtItsPlace(left.get(), trayPiece(board, 0, 0), 0);
+        board.showPreview(true);
+        left.pause().stop().destroy();
+        Host.waitUntil(() -> SavedGame.findSavedGameBy(db, "00001", "6") != null);
+
+        PuzzleEngineActivity resumed = Robolectric.buildActivity(PuzzleEngineActivity.class,
+                engineIntent("00001", "6")).setup().get();
+        Host.waitUntil(() -> resumed.getPuzzleFragment().isJigsawSetup());
+        assertEquals(View.VISIBLE, resumed.findViewById(R.id.puzzle_preview_container).getVisibility());
+    }
+
+    @Test
     public void eachOptionChangesTheBoardAsItSays() throws Exception {
         home();
         PuzzleEngineActivity engine = Robolectric.buildActivity(PuzzleEngineActivity.class,
@@ -199,8 +220,13 @@ public class PlayTest {
         Host.runFor(500);
         ViewGroup palette = popover.findViewById(R.id.color_grid);
         screenshot(options.getDialog(), "options_colours");
+        String[] colours = engine.getResources().getStringArray(R.array.colour_picker);
+        for (int i = 0; i < 17; i++) { // each square shows its own colour
+            GradientDrawable square = (GradientDrawable) palette.getChildAt(i + 1).getBackground();
+            assertEquals(Color.parseColor(colours[i]), square.getColor().getDefaultColor());
+        }
         palette.getChildAt(2).performClick(); // the second colour, after the theme's picture
-        int colour = Color.parseColor(engine.getResources().getStringArray(R.array.colour_picker)[1]);
+        int colour = Color.parseColor(colours[1]);
         assertEquals(colour, ((ColorDrawable) content.getBackground()).getColor());
         screenshot(engine, "colour");
     }

@@ -223,7 +223,7 @@ public class NeighbourHelperImpl implements NeighbourHelper {
 
     private boolean hasPieceAbove(final int xIndex, final int yIndex) {
         Piece piece = null;
-        if (yIndex - 1 >= 0) {
+        if (yIndex - 1 >= 0 && xIndex <= grid[yIndex - 1].length - 1) {
             piece = grid[yIndex - 1][xIndex];
         }
         return piece != null;
@@ -231,9 +231,9 @@ public class NeighbourHelperImpl implements NeighbourHelper {
 
     private boolean hasPieceBelow(final int xIndex, final int yIndex) {
         Piece piece = null;
-        // The lower bound uses the row count. The right bound in hasPieceRight uses the length of
-        // the current row.
-        if (yIndex + 1 <= grid.length -1) {
+        // The lower bound uses the row count, and the column is checked against the length of the
+        // row below, as hasPieceRight checks it against the current row.
+        if (yIndex + 1 <= grid.length -1 && xIndex <= grid[yIndex + 1].length - 1) {
             piece = grid[yIndex + 1][xIndex];
         }
         return piece != null;

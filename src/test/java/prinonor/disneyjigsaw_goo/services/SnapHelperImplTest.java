@@ -69,6 +69,21 @@ public class SnapHelperImplTest {
         assertFalse(topLeft.getEdges().get(Edge.BOTTOM_NEIGHBOUR).getIsSnapped());
     }
 
+    @Test
+    public void rowsOfDifferentLengthsHaveNoNeighbourPastTheShorterRow() {
+        Piece[][] grid = {{piece(0, 0), piece(1, 0), piece(2, 0)}, {piece(0, 1), piece(1, 1)}, {piece(0, 2), piece(1, 2), piece(2, 2)}};
+        NeighbourHelperImpl helper = new NeighbourHelperImpl(grid);
+        // the row between is one shorter: the right-hand pieces above and below it have only a left neighbour
+        assertEquals(1, helper.getNeighboursCount(grid[0][2]));
+        assertEquals(1, helper.getNeighboursCount(grid[2][2]));
+    }
+
+    private static Piece piece(int x, int y) {
+        Piece piece = new Piece();
+        piece.setLocationInGrid(new GeometryHelper.Point(x, y));
+        return piece;
+    }
+
     /** What the puzzle screen does when a piece is dropped on the board. */
     private void drop(Piece piece, int x, int y) throws Exception {
         int mask = jigsaw.getPieces().indexOf(piece) + 1;

@@ -291,8 +291,8 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
 
     /**
      * Lifts neighbours to the same elevation as the touched piece, only where both facing edges
-     * are snapped. The same neighbours map is passed at every level, and pieces already in
-     * transversed end the recursion.
+     * are snapped. Each level is passed the neighbours of the piece it lifts, and pieces already
+     * in transversed end the recursion.
      */
     private void setNeighboursElevation(JigsawPieceView pieceView, Map<Integer, Piece> neighbours, List<Piece> transversed, float pieceElevation) {
         Piece movedPiece = pieceView.getParentPiece();
@@ -316,7 +316,7 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
                     neighbourView.setElevation(pieceElevation);
                     neighbourView.invalidate();
                 }
-                setNeighboursElevation(neighbourView, neighbours, transversed, pieceElevation);
+                setNeighboursElevation(neighbourView, new NeighbourHelperImpl(jigsaw.getGrid()).getNeighbours(neighbour), transversed, pieceElevation);
 
             }
         }
@@ -452,6 +452,8 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
                         }
                     }
                 });
+            } else {
+                bootPuzzleOptions(puzzleOptionsJson);
             }
             fetchGameOverAnimation();
         } else {

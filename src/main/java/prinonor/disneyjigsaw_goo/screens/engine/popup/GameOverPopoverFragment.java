@@ -349,7 +349,7 @@ public class GameOverPopoverFragment extends DialogFragment {
      */
     private void returnHome() {
         Intent intent = new Intent(getActivity(),HomeScreenActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         getActivity().startActivity(intent);
         getActivity().finish();
         getActivity().overridePendingTransition(0, 0);

@@ -258,7 +258,7 @@ public class OptionsPopoverFragment extends DialogFragment {
 
         // The cast only works while rounded_square inflates to a GradientDrawable, for example a
         // shape drawable.
-        GradientDrawable drawable = (GradientDrawable) view.getBackground();
+        GradientDrawable drawable = (GradientDrawable) view.getBackground().mutate();
         drawable.setColor(currentColour);
 
         return view;
