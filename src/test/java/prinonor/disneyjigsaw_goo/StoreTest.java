@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,6 +36,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.Product;
@@ -44,6 +47,7 @@ import prinonor.disneyjigsaw_goo.screens.BaseIABActivity;
 import prinonor.disneyjigsaw_goo.screens.category.CategoryScreenActivity;
 import prinonor.disneyjigsaw_goo.screens.home.HomeScreenActivity;
 import prinonor.disneyjigsaw_goo.screens.store.StoreActivity;
+import prinonor.disneyjigsaw_goo.screens.store.VipInterstitialFragment;
 import prinonor.disneyjigsaw_goo.screens.storepack.StorePackActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -137,6 +141,68 @@ public class StoreTest {
         }
         assertFalse(banners.contains(app.languageMap.get("title.iap.p1")));
         assertTrue(banners.contains(app.languageMap.get("title.iap.bundleprincess")));
+    }
+
+    /**
+     * A carousel header with only an icon and no speed section: the default title is shown
+     * translated, a banner buy works without auto-scroll, and the banners stay after a rotation.
+     */
+    @Test
+    public void carouselWithBareConfigBuysAndKeepsItsBannersOnRotation() throws Exception {
+        app.getLatestConfig().put("v2_home_header_carousel", new HashMap<>(Collections.singletonMap("icon", "icon_star")));
+        app.getLatestConfig().remove("v2_home_carousel_speed");
+        ActivityController<StoreActivity> store = Robolectric.buildActivity(StoreActivity.class).setup();
+        pass(500);
+        View header = store.get().findViewById(R.id.activity_store_banner_frame);
+        assertEquals(app.languageMap.get("txt.featured"),
+                ((TextView) header.findViewById(R.id.title_row_item_title)).getText().toString());
+        tapBanner(store.get(), 1);
+        pass(500);
+
+        store.recreate();
+        pass(500);
+        RecyclerView carousel = store.get().findViewById(R.id.banner_item_recycler_view);
+        assertTrue(carousel.getAdapter().getItemCount() > 0);
+    }
+
+    /** Before the language map has loaded, the upsell and the store pack still open. */
+    @Test
+    public void upsellAndStorePackOpenBeforeTheLanguageMapLoads() throws Exception {
+        HomeScreenActivity home = Host.started(HomeScreenActivity.class);
+        pass(500);
+        RecyclerView categories = home.findViewById(R.id.categories_recycler_view);
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick(); // princess
+        CategoryScreenActivity category = Host.started(CategoryScreenActivity.class);
+        pass(500);
+        app.languageMap = null;
+        RecyclerView packs = category.findViewById(R.id.category_recycler_view);
+        packs.findViewHolderForAdapterPosition(1).itemView.performClick(); // p1, not owned
+        pass(500);
+        assertTrue(category.getSupportFragmentManager().findFragmentByTag("dialog").isResumed());
+
+        Intent p3 = new Intent(app, StorePackActivity.class).putExtra(StorePackActivity.EXTRA_PUZZLE_PACK_ID, "p3");
+        StorePackActivity pack = Robolectric.buildActivity(StorePackActivity.class, p3).setup().get();
+        pass(1500);
+        assertEquals("3 Puzzles", ((TextView) pack.findViewById(R.id.store_pack_detail)).getText().toString());
+    }
+
+    /** Switching tab right after a screen opens, while a pack downloads, leaves no spin check behind. */
+    @Test
+    public void tabSwitchRightAfterOpeningWhileAPackDownloads() {
+        Product p4 = product("p4");
+        p4.setIsDownloading(true);
+        app.mDaoSession.insertOrReplace(p4);
+        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        home.get().findViewById(R.id.menu_store).findViewById(R.id.menu_image_button).performClick();
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** A pass id held by one modal entry gives that entry's config. */
+    @Test
+    public void passIdGivesItsModalConfig() {
+        assertEquals("vip_pass2018", VipInterstitialFragment.getPassPackConfig(app, "pass2018").get("img"));
     }
 
     private Product product(String packId) {

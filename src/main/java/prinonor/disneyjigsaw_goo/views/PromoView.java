@@ -53,7 +53,7 @@ public class PromoView {
                     SegueHelper.launchMarket(id, view.getContext());
                 } else if (action.equalsIgnoreCase(WEB)) {
                     String tmpId = id;
-                    if (!tmpId.contains("http://")) {
+                    if (!tmpId.contains("http://") && !tmpId.contains("https://")) {
                         tmpId = "http://" + tmpId;
                     }
                     // An alert is shown before leaving, with tmpId passed as the target.

@@ -120,7 +120,9 @@ public class SlowRecyclerView extends RecyclerView {
     }
 
     synchronized public void stopRepeatingTask() {
-        mHandler.removeCallbacks(mStatusChecker);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mStatusChecker);
+        }
     }
 
     /**

@@ -25,6 +25,7 @@ import java.util.List;
 
 public class SparkleButton extends LinearLayout {
     private String mPid;
+    private String mDetachedPid;
     private AutoResizeTextView mButtonText;
     private Button mButton;
     private ProgressBar mProgressBar;
@@ -36,7 +37,7 @@ public class SparkleButton extends LinearLayout {
         super(context, attrs);
 
         context.obtainStyledAttributes(attrs,
-                R.styleable.SparkleButton, 0, 0);
+                R.styleable.SparkleButton, 0, 0).recycle();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.sparkle_button, this, true);
@@ -88,7 +89,7 @@ public class SparkleButton extends LinearLayout {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             String pid = intent.getStringExtra("IAB_EXTRA_DOWNLOAD_ITEM_ID");
-            if(pid == null || mPid == null)
+            if(pid == null || mPid == null || _product == null)
                 return;
             boolean isMultipackUpdate = BaseIABActivity.isMultipack(mApp, mPid) && isInMultipack(pid);
             String trackedPuzzlePackId  = Product.extractPuzzlePackIdFrom(mPid, getContext().getPackageName());
@@ -201,12 +202,17 @@ public class SparkleButton extends LinearLayout {
                     final DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(downloadId);
                     Cursor cursor = dm.query(q);
-                    cursor.moveToFirst();
+                    // A removed or cancelled download has no row left
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        break;
+                    }
                     int bytes_downloaded = cursor.getInt(cursor
                             .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                     }
                     if(bytes_total > 0 ) {
@@ -233,8 +239,26 @@ public class SparkleButton extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A button attached again without a new listenDownloadFor call tracks its pid again
+        if (mPid == null) {
+            listenDownloadFor(mDetachedPid);
+        }
+        mDetachedPid = null;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Stops the receiver and the polling thread, which hold this view and its activity
+        downloading = false;
+        mDetachedPid = mPid;
+        mPid = null;
+        try {
+            getContext().unregisterReceiver(mIABDownloadReceiver);
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     public void setText(String text) {

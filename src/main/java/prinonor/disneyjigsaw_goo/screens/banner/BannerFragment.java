@@ -224,7 +224,7 @@ public class BannerFragment extends BaseSparkleFragment implements BannerContrac
                         titleParam=app.languageMap.get(title);
                     }
                     iconParam= localConfig.get("icon");
-                    visibilityParam= localConfig.get("visible").equals("yes");
+                    visibilityParam= localConfig.get("visible")==null || localConfig.get("visible").equals("yes");
                 }
                 if(fuseBannerSpeed!=null){
                     Map<String, String> tmp = gameConfiguration.get(fuseBannerSpeed);
@@ -273,6 +273,9 @@ public class BannerFragment extends BaseSparkleFragment implements BannerContrac
         String text;
         if(titleParam==null){
             text="txt.featured";
+            if(app.languageMap!=null && app.languageMap.get(text)!=null){
+                text=app.languageMap.get(text);
+            }
         }else{
             text = titleParam;
         }
@@ -288,6 +291,11 @@ public class BannerFragment extends BaseSparkleFragment implements BannerContrac
         }
 
 
+        // A retained fragment gets a new view after rotation without onCreate, so the adapter
+        // dropped in onDestroyView is built again for the new activity.
+        if(mBannerAdapter==null){
+            mBannerAdapter = new BannerHorizontalAdapter(itemWidth,itemHeight,getActivity(), bannerItemListener);
+        }
         mBannerRecyclerView.setAdapter(mBannerAdapter);
         mBannerRecyclerView.setHasFixedSize(true);
         mBannerRecyclerView.setClickHandler();

@@ -112,8 +112,8 @@ public class StoreActivity extends BaseIABActivity
         // With CLEAR_TOP, if a StorePackActivity is already in the task, the activities above it
         // are closed and this intent is delivered to it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        overridePendingTransition(0, 0);
         startActivity(intent);
+        overridePendingTransition(0, 0);
     }
 
     @Override

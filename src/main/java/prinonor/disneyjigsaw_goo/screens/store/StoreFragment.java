@@ -373,6 +373,9 @@ public class StoreFragment extends BaseIABFragment implements StoreContract.View
                         // The position is read at click time rather than at bind, so it follows
                         // the holder after rebinding.
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         PuzzlesPack puzzlesPack = getItem(position);
 
                         mItemListener.onStoreItemClick(puzzlesPack);
@@ -383,6 +386,9 @@ public class StoreFragment extends BaseIABFragment implements StoreContract.View
                     @Override
                     public void onClick(View view) {
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         PuzzlesPack puzzlesPack = getItem(position);
 
                         mItemListener.onStoreBuyButtonClick(puzzlesPack);

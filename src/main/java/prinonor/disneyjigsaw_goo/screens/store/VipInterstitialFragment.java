@@ -144,15 +144,17 @@ public class VipInterstitialFragment extends BaseDialogFragment {
                 }
 
                 for (String aModalObjId : possiblePassesIds) {
-                    // A single candidate is resolved through "v2_showpass" without the
-                    // musthave/canthave checks of getModalConfig.
+                    // "v2_showpass" keys name their config key; modal candidates are config keys.
+                    String aModalKey = passGeneralId == null ? showpass.get(aModalObjId) : aModalObjId;
+                    // A single candidate is returned without the musthave/canthave checks of
+                    // getModalConfig.
                     if (possiblePassesIds.size() == 1) {
-                        return config.get(showpass.get(aModalObjId));
+                        return config.get(aModalKey);
                     }
 
                     // Candidates come from a HashSet, so when several qualify, which one wins is
                     // unspecified.
-                    modalConfig = getModalConfig(app, config, aModalObjId);
+                    modalConfig = getModalConfig(app, config, aModalKey);
                     if (modalConfig != null) {
                         break;
                     }
@@ -355,8 +357,8 @@ public class VipInterstitialFragment extends BaseDialogFragment {
                     }catch (IOException e) {
                         e.printStackTrace();
                     }
-                }else{
-                    dismiss();
+                }else if(isAdded()){
+                    dismissAllowingStateLoss();
                 }
             }
 

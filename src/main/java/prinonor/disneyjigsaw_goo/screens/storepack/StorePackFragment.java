@@ -199,8 +199,9 @@ public class StorePackFragment extends Fragment implements StorePackContract.Vie
     public void showTitle(String titleText) {
         // Title key has the form "title.iap." followed by the pack id.
         String titleT = "title.iap."+titleText;
-        String trans = app.languageMap.get(titleT);
-        title.setText(trans);
+        if(app.languageMap != null) {
+            title.setText(app.languageMap.get(titleT));
+        }
     }
 
     @Override

@@ -45,6 +45,7 @@ public class ToolbarFragment extends Fragment {
     private ImageButton infoButton;
     private ImageButton puzzlesButton;
     private ImageButton storeButton;
+    private Handler handler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -164,7 +165,7 @@ public class ToolbarFragment extends Fragment {
 
         // One second after the view is built, starts the spin if a product is already downloading
         // or unzipping. The broadcast receiver only reacts to later updates.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 View img = puzzle.findViewById(R.id.menu_image);
@@ -272,6 +273,10 @@ public class ToolbarFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The delayed spin check needs the context, which is gone once the fragment detaches.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
 
         // Matches the registration in onCreateView. The exception thrown when the receiver was
         // already unregistered is ignored.

@@ -245,7 +245,7 @@ public class UpsellFragment extends BaseDialogFragment implements UpsellContract
      */
     String trans(String untranslated) {
 
-        return app.languageMap.get(untranslated);
+        return app.languageMap != null ? app.languageMap.get(untranslated) : null;
     }
 
     public void showPuzzlePackItem(PuzzlesPack puzzlesPack) {
