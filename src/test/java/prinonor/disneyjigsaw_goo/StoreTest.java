@@ -193,7 +193,7 @@ public class StoreTest {
         p4.setIsDownloading(true);
         app.mDaoSession.insertOrReplace(p4);
         ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+                shadowOf(app).getNextStartedActivity()).create().start().resume();
         home.get().findViewById(R.id.menu_store).findViewById(R.id.menu_image_button).performClick();
         home.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
