@@ -58,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The store and its purchases, from the launcher: buying against the unpaid billing stand-in, the
  * paid path behind the purchase check with a paid billing service that only this test provides (it
- * also plays the store's purchase screen and the download manager), and what the store lists.
+ * also plays the store's purchase screen and the download manager), what the store lists, and its
+ * screens on a bare carousel config, before the language map loads and on a quick tab switch.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
