@@ -102,12 +102,12 @@ public class CategoryDetailItem implements Parcelable{
     }
 
     /**
-     * The name looked up is "img_" plus franchiseName, and the type argument is "drawable" with
-     * index appended. getIdentifier returns 0 when nothing matches.
+     * The name looked up is "img_" plus franchiseName with index appended, of type "drawable".
+     * getIdentifier returns 0 when nothing matches.
      */
     public int getResourceId(Context context , int index)
     {
-        return context.getResources().getIdentifier("img_"+this.franchiseName,"drawable"+index,"prinonor.disneyjigsaw_goo");
+        return context.getResources().getIdentifier("img_"+this.franchiseName+index,"drawable","prinonor.disneyjigsaw_goo");
     }
 
     @Override

@@ -164,14 +164,16 @@ public class CategoryFragment extends BaseSparkleFragment implements CategoryCon
     }
 
     /**
-     * Example: 7 packs on a 1080 px wide screen give ceil(7 / 3) = 3 rows. Item width is 360, item
-     * height is 360 / 1.5 * 1.1 = 264, so the height is 792 px. No packs give a height of 0.
+     * Example: 7 packs on a 1080 px wide screen with an 8 px offset give ceil(7 / 3) = 3 rows. Each
+     * row is as tall as an item, (int)(((int)(352 / 1.5) - 8) * 1.2) = 271, so the height is 813
+     * px. No packs give a height of 0.
      */
     private int getRecyclerViewHeight() {
         int rowNum = (int) Math.ceil(mCategoryAdapter.getItemCount() / (double) SPAN_COUNT);
-        int itemWidth = screenMetrics.x / SPAN_COUNT;
-        double individualItemHeight = (itemWidth / 1.5) * 1.1;
-        return (int) (rowNum * individualItemHeight);
+        int offset = (int) getResources().getDimension(R.dimen.spacing_small);
+        int itemWidth = screenMetrics.x / SPAN_COUNT - offset;
+        int individualItemHeight = (int) (((int) (itemWidth / 1.5) - offset) * 1.2);
+        return rowNum * individualItemHeight;
     }
 
     @Override
@@ -451,6 +453,9 @@ public class CategoryFragment extends BaseSparkleFragment implements CategoryCon
                     @Override
                     public void onClick(View v) {
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         PuzzlesPack puzzlePackCatalog = getItem(position);
                         mItemListener.onPuzzlePackClick(puzzlePackCatalog, position);
                     }

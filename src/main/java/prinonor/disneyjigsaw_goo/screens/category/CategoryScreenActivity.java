@@ -47,6 +47,7 @@ public class CategoryScreenActivity extends BaseIABActivity implements BannerFra
 
     private App app;
     private boolean _isPacksClosed;
+    private final Handler reloadHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,11 +86,9 @@ public class CategoryScreenActivity extends BaseIABActivity implements BannerFra
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The Handler is created inside the UI runnable, so it is tied to the main
-                // thread's looper and loadFragments runs there.
-                Handler h = new Handler();
-
-                h.postDelayed(new Runnable() {
+                // reloadHandler is tied to the main thread's looper, so loadFragments runs there;
+                // onDestroy removes a reload that has not run yet.
+                reloadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadFragments();
@@ -112,7 +111,7 @@ public class CategoryScreenActivity extends BaseIABActivity implements BannerFra
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        reloadHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -139,8 +138,8 @@ public class CategoryScreenActivity extends BaseIABActivity implements BannerFra
     }
 
     /**
-     * Uses plain commit(), so this must run before the activity saves its state, or the support
-     * library throws IllegalStateException.
+     * Like initFragment, uses commitAllowingStateLoss so the delayed reload can run after state is
+     * saved.
      */
     private void removeFragment(int viewId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -148,7 +147,7 @@ public class CategoryScreenActivity extends BaseIABActivity implements BannerFra
         if (fragmentToRemove != null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(fragmentToRemove);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 

@@ -135,7 +135,7 @@ public class HomeScreenActivity extends BaseIABActivity implements BannerFragmen
                 if (!product.getIsPurchased()) {
                     // The first launch never shows the popup. With a frequency of 3 it shows on
                     // launches 3, 6, 9; with 1 it shows on every launch from the second.
-                    if(launchCount > 1 && ((launchCount % occurrenceFreq) == 0)){
+                    if(launchCount > 1 && occurrenceFreq != 0 && ((launchCount % occurrenceFreq) == 0)){
                         String interstitialImgPath = vipPackImg + ".jpg";
                         // The image is fetched as "<img>.jpg" and saved under the pack id in the
                         // files directory before the interstitial is created.

@@ -285,6 +285,11 @@ public class PuzzlePackFragment extends BaseSparkleFragment implements PuzzlePac
                     @Override
                     public void onClick(View v) {
                         int position = getAdapterPosition();
+                        // A holder whose data is being replaced has no position; with one, the
+                        // list is not empty, so the item is never null.
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
 
                         Puzzle item = getItem(position);
 

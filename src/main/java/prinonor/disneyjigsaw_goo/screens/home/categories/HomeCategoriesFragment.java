@@ -377,6 +377,9 @@ public class HomeCategoriesFragment extends Fragment implements HomeCategoriesCo
                         // The position is read when the click happens, not at bind time, so it
                         // reflects any moves in the list.
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         Category cat = getItem(position);
                         mItemListener.onCategoryClick(cat, position);
 
@@ -489,6 +492,9 @@ public class HomeCategoriesFragment extends Fragment implements HomeCategoriesCo
         @Override
         public void onBindViewHolder(final ViewHolder viewHolder, int position) {
             Category categoryItem = mCategories.get(position);
+            // A reused holder keeps no badge of the category it showed before.
+            viewHolder.getSaleIcon().setVisibility(View.GONE);
+            viewHolder.getVipBadge().setVisibility(View.GONE);
 
             // Position 0 gets this treatment whatever category sits there; that category's image
             // and badges are ignored.
@@ -515,11 +521,20 @@ public class HomeCategoriesFragment extends Fragment implements HomeCategoriesCo
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadFreePuzzleOfTheDay(viewHolder, LocalDate.now());
+                        // Skipped when the holder has meanwhile been rebound to another position.
+                        if (viewHolder.getAdapterPosition() == 0) {
+                            loadFreePuzzleOfTheDay(viewHolder, LocalDate.now());
+                        }
                     }
                 }, 1500);
             }
             else {
+                // A holder used at position 0 before keeps neither its overlay nor its disabled
+                // state here.
+                viewHolder.getOverlay().clearAnimation();
+                viewHolder.getOverlay().setVisibility(View.GONE);
+                viewHolder.itemView.setEnabled(true);
+
                 String featuredData = categoryItem.getFeatured();
                 // A featured value starting with "vip" takes precedence; in that case the "new"
                 // icon is not considered.
@@ -576,7 +591,7 @@ public class HomeCategoriesFragment extends Fragment implements HomeCategoriesCo
 
         /**
          * featuredData is expected as "vip,<time>", with the time in the pattern below. A missing
-         * part or a parse failure is caught, and the badge is left as it is.
+         * part or a parse failure is caught, and the badge stays hidden.
          */
         private void handleVipBadge(String featuredData, ViewHolder viewHolder) {
 
@@ -585,7 +600,7 @@ public class HomeCategoriesFragment extends Fragment implements HomeCategoriesCo
             try {
 
                 String date = featuredData.split(",")[1];
-                DateTimeFormatter dtfOut = DateTimeFormat.forPattern("yyyy.MM.dd hh:mm:ss");
+                DateTimeFormatter dtfOut = DateTimeFormat.forPattern("yyyy.MM.dd HH:mm:ss");
 
                 DateTime vipMarkDate = dtfOut.parseDateTime(date).plusHours(24);
                 // The badge is shown while the current time is not after the mark time plus 24
@@ -643,7 +658,7 @@ public class HomeCategoriesFragment extends Fragment implements HomeCategoriesCo
 
             String vis = localConfig.get("visible");
             // Only the exact value "yes" makes the title visible.
-            visibilityParam = vis.equals("yes");
+            visibilityParam = "yes".equals(vis);
         }
     }
 }

@@ -154,6 +154,12 @@ public class RecentlyPlayedFragment extends Fragment implements RecentlyPlayedCo
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.unbind(this);
+    }
+
     public void onButtonPressed(Uri uri) {
         if (mListener != null) {
             mListener.onRecentlyPlayedFragmentInteraction(uri);
@@ -284,6 +290,9 @@ public class RecentlyPlayedFragment extends Fragment implements RecentlyPlayedCo
                     @Override
                     public void onClick(View v) {
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         RecentlyPlayedPuzzle RecentlyPlayedItem = getItem(position);
                         mItemListener.onRecentlyPlayedItemClick(RecentlyPlayedItem);
                     }
