@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -19,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +35,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.Category;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.DaoSession;
+import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.Product;
+import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.Puzzle;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.PuzzleGameMetadata;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.PuzzleIndex;
+import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.PuzzlesPack;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.RecentlyPlayedPuzzle;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.SavedGame;
 import prinonor.disneyjigsaw_goo.models.JigsawDimensions;
@@ -48,6 +55,7 @@ import prinonor.disneyjigsaw_goo.views.JigsawPieceView;
 import prinonor.disneyjigsaw_goo.views.TrayPieceView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,6 +211,65 @@ public class PlayTest {
         int colour = Color.parseColor(engine.getResources().getStringArray(R.array.colour_picker)[1]);
         assertEquals(colour, ((ColorDrawable) content.getBackground()).getColor());
         screenshot(engine, "colour");
+    }
+
+    @Test
+    public void homeTakesAnOddConfigAndDropsTapsWhileItsListsAreRefreshed() throws Exception {
+        App app = (App) home().getApplication();
+        DaoSession db = app.mDaoSession;
+        assertFalse(Product.findProductBy(db, Product.createIAB_productId_For("pass2018")).getIsPurchased());
+        app.getLatestConfig().get("v2_showpass_every").put("0", "0");
+        app.getLatestConfig().get("v2_home_header_categories").remove("visible");
+        Category heroes = Category.findCategoryBy(db, "heroes");
+        heroes.setFeatured("vip," + DateTimeFormat.forPattern("yyyy.MM.dd").print(LocalDate.now()) + " 15:00:00");
+        db.insertOrReplace(heroes);
+        RecentlyPlayedPuzzle.savePuzzle(db, "00001", "6");
+
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get(); // the second launch
+        RecyclerView categories = home.findViewById(R.id.categories_recycler_view);
+        RecyclerView recent = home.findViewById(R.id.recently_played_recycler_view);
+        Host.waitUntil(() -> categories.getAdapter().getItemCount() == 4 && recent.getAdapter().getItemCount() == 1);
+        Host.runFor(500);
+        View categoriesRow = home.getSupportFragmentManager().findFragmentById(R.id.activity_puzzle_categories_frame).getView();
+        assertEquals(View.GONE, categoriesRow.findViewById(R.id.title_row_item_title).getVisibility());
+        View heroesCell = categories.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(View.VISIBLE, heroesCell.findViewById(R.id.categories_item_vip_featured).getVisibility());
+
+        View recentCell = recent.findViewHolderForAdapterPosition(0).itemView;
+        shadowOf(app).clearNextStartedActivities();
+        categories.getAdapter().notifyDataSetChanged();
+        heroesCell.performClick();
+        recent.getAdapter().notifyDataSetChanged();
+        recentCell.performClick();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void categoryScreenDropsTapsWhileRefreshedAndReloadsAfterASaveOnceStopped() throws Exception {
+        DaoSession db = ((App) home().getApplication()).mDaoSession;
+        ActivityController<CategoryScreenActivity> controller = Robolectric.buildActivity(CategoryScreenActivity.class,
+                new Intent().putExtra("Category", "princess")).setup();
+        CategoryScreenActivity category = controller.get();
+        Host.runFor(500);
+        RecyclerView puzzles = category.findViewById(R.id.store_pack_recycler_view);
+        View cell = puzzles.findViewHolderForAdapterPosition(0).itemView;
+        puzzles.getAdapter().notifyDataSetChanged();
+        cell.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, category.getSupportFragmentManager().findFragmentByTag("dialog"));
+
+        // every pack bought: the save completes and the user leaves before the reload
+        assertNotNull(category.getSupportFragmentManager().findFragmentById(R.id.activity_category_items_frame));
+        for (PuzzlesPack pack : Category.findCategoryBy(db, "princess").getPuzzlesPackList()) {
+            if (pack.getProduct() != null) {
+                pack.getProduct().setIsPurchased(true);
+                db.insertOrReplace(pack.getProduct());
+            }
+        }
+        category.onSaveComplete("p2", new ArrayList<Puzzle>());
+        controller.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, category.getSupportFragmentManager().findFragmentById(R.id.activity_category_items_frame));
     }
 
     /** From the launcher to the home screen, with the catalog and the starter pack in place. */
