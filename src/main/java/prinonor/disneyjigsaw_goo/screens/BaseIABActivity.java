@@ -830,7 +830,7 @@ public abstract class BaseIABActivity extends BaseSparkleActivity
                     if (pCategory != null) {
                         String cFeatured = pCategory.getFeatured();
                         if (cFeatured == null || !cFeatured.startsWith("vip")) {
-                            DateTimeFormatter dtfOut = DateTimeFormat.forPattern("yyyy.MM.dd hh:mm:ss");
+                            DateTimeFormatter dtfOut = DateTimeFormat.forPattern("yyyy.MM.dd HH:mm:ss");
                             String formattedDate = dtfOut.print(new Date().getTime());
 
                             pCategory.setFeatured("vip," + formattedDate);
