@@ -503,10 +503,8 @@ public static final int SFX_PUZZLE_COMPLETE    = 256;
 
     public void play(int fadeDuration) {
 
-        // Effects are loaded only once (onCreate has done it), but the background sample is loaded
-        // again on every call to play.
-        loadSFXs();
-
+        // Effects were loaded once in onCreate, but the background sample is loaded again on every
+        // call to play.
         backgroundID = soundPool.load(this, R.raw.mx_dj_background02, 1);
 
         if (!mediaPlayer.isPlaying()) {
