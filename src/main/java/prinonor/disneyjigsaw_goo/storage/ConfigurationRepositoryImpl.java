@@ -108,7 +108,8 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
                 // fires.
                 broadcastConfigState("EXTRA_CONFIG_CATALOG_FETCH", !hasUpdateCatalog);
                 broadcastConfigState("EXTRA_CONFIG_INDEX_FETCH", !hasUpdateIndex);
-                broadcastConfigState("EXTRA_CONFIG_LANG_FETCH", !hasUpdateLang && new LanguageDbHelper(mBaseActivity).hasDatabase());
+                LanguageDbHelper languageDbHelper = new LanguageDbHelper(mBaseActivity);
+                broadcastConfigState("EXTRA_CONFIG_LANG_FETCH", !hasUpdateLang && languageDbHelper.hasDatabase());
 
                 if (hasUpdateCatalog) {
                     fetchRemoteCatalogData(new CDNItemCallback() {
@@ -144,7 +145,6 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
                     });
                 }
 
-                LanguageDbHelper languageDbHelper = new LanguageDbHelper(mBaseActivity);
                 // Also refetched when the version is unchanged but no local database exists yet.
                 if (hasUpdateLang || !languageDbHelper.hasDatabase()) {
                     fetchRemoteLangData(new CDNItemCallback() {
