@@ -63,13 +63,13 @@ public class PuzzleStorageImpl implements PuzzleStorage {
 
     /**
      * method called to persist a saved game
-     * @param puzzle the attribute gameData
+     * @param puzzleJson the attribute gameData
      * @param puzzleSize
      * @param elapsedGameTime
      */
 
     @Override
-    public void savePuzzle(@NonNull final String puzzle, @NonNull final String id, @NonNull final String puzzleSize, @NonNull final int elapsedGameTime, final String puzzleServiceOptionsJson) {
+    public void savePuzzle(@NonNull final String puzzleJson, @NonNull final String id, @NonNull final String puzzleSize, @NonNull final int elapsedGameTime, final String puzzleServiceOptionsJson) {
 
         // Runs off the calling thread, so the save is not finished when this method returns.
         final AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
@@ -86,7 +86,7 @@ public class PuzzleStorageImpl implements PuzzleStorage {
                 }
                 // update the puzzle options and the saved state
                 savedPuzzle.setPuzzleOptionsJson(puzzleServiceOptionsJson);
-                savedPuzzle.setPuzzleSavedJson(puzzle);
+                savedPuzzle.setPuzzleSavedJson(puzzleJson);
 
                 savedPuzzle.setPuzzleElapsedTime(elapsedGameTime);
                 mDaoSession.getSavedGameDao().insertOrReplace(savedPuzzle);

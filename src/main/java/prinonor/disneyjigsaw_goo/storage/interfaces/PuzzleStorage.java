@@ -19,9 +19,9 @@ public interface PuzzleStorage {
 
         /**
          * Fires after puzzle is found.
-         * @param puzzleId the puzzle id
+         * @param puzzleJson the saved or default layout of the puzzle
          */
-        void onPuzzleFound(String puzzleId, String packId);
+        void onPuzzleFound(String puzzleJson, String puzzleOptionsJson);
 
     }
 
@@ -66,18 +66,18 @@ public interface PuzzleStorage {
     }
 
     /**
-     * Here a puzzle is addressed by both puzzleId and packId, but loadPuzzle takes puzzleId alone.
+     * Here a puzzle is addressed by both puzzleId and puzzleSize, but loadPuzzle takes puzzleId alone.
      */
-    void fetchPuzzle(@NonNull String puzzleId,@NonNull String packId, @NonNull GetPuzzleCallback callback);
+    void fetchPuzzle(@NonNull String puzzleId,@NonNull String puzzleSize, @NonNull GetPuzzleCallback callback);
 
     void loadPuzzle(@NonNull String puzzleId, GetPuzzleImageCallback callback);
 
     void getFreePuzzleOfTheDay(String fileName, GetPuzzleFileCallback callback);
 
-    void savePuzzle(@NonNull String puzzleId,@NonNull String packId, @NonNull String fileName, @NonNull int isSolved, String savedGameData);
+    void savePuzzle(@NonNull String puzzleJson,@NonNull String puzzleId, @NonNull String puzzleSize, @NonNull int elapsedGameTime, String puzzleServiceOptionsJson);
 
-    void fetchSavedGame(@NonNull String puzzleId,@NonNull String packId, @NonNull OnSavedGameCallback callback);
+    void fetchSavedGame(@NonNull String puzzleId,@NonNull String puzzleSize, @NonNull OnSavedGameCallback callback);
 
-    void removeSavedPuzzle(@NonNull String puzzleId, @NonNull String packId);
+    void removeSavedPuzzle(@NonNull String puzzleId, @NonNull String puzzleSize);
 
 }
