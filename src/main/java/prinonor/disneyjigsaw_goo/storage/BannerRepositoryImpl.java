@@ -89,15 +89,15 @@ public class BannerRepositoryImpl implements BannerRepository {
     }
 
     @Override
-    public void getBannerItem(@NonNull String BannerItemId, @NonNull GetBannerItemCallback callback) {
-        Map<String, String> bannerItem = app.getLatestConfig().get(BannerItemId);
+    public void getBannerItem(@NonNull String bannerItemId, @NonNull GetBannerItemCallback callback) {
+        Map<String, String> bannerItem = app.getLatestConfig().get(bannerItemId);
 
-        BannerItem item = BannerItem.findBannerItemBy(app.mDaoSession, BannerItemId);
+        BannerItem item = BannerItem.findBannerItemBy(app.mDaoSession, bannerItemId);
 
         // Only an item not yet stored is built from config. A stored item is returned unchanged.
         if (item == null) {
             item = new BannerItem();
-            item.setId(BannerItemId);
+            item.setId(bannerItemId);
             saveBannerItem(item, bannerItem);
             item.updateData(bannerItem, App.getContext());
             item.translateFields(app.languageMap);

@@ -112,19 +112,19 @@ public class CategoryRepositoryImpl implements CategoryRepository {
     }
 
     @Override
-    public void getCategory(@NonNull String CategoryId, @NonNull CategoryCallbackLoader callback) {
+    public void getCategory(@NonNull String categoryName, @NonNull CategoryCallbackLoader callback) {
         Category found = null;
         for (Category cat : categoryItems) {
             // This match is case-sensitive, unlike the catalog match. The last match wins, and
             // null is passed when none is found.
-            if (cat.getName().equals(CategoryId))
+            if (cat.getName().equals(categoryName))
                 found = cat;
         }
         callback.onCategoryLoaded(found);
     }
 
     @Override
-    public void saveCategory(@NonNull Category Category) {
+    public void saveCategory(@NonNull Category category) {
 
 
     }

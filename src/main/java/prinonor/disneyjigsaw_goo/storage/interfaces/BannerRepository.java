@@ -47,12 +47,12 @@ public interface BannerRepository {
      */
     void getBannerItems(@NonNull LoadBannerItemsCallback callback);
 
-    void getBannerItem(@NonNull String promoId, @NonNull GetBannerItemCallback callback);
+    void getBannerItem(@NonNull String bannerItemId, @NonNull GetBannerItemCallback callback);
 
     void saveBannerItems();
 
     /**
      * Unlike the getters, this returns its result directly instead of through a callback.
      */
-    BannerItem saveBannerItem(BannerItem bannerItemm, Map<String, String> _localizations);
+    BannerItem saveBannerItem(BannerItem item, Map<String, String> bannerFuseItemConfigMap);
 }

@@ -50,10 +50,7 @@ public interface CategoryRepository {
      */
     void getCategories(@NonNull LoadCategoriesCallback callback);
 
-    void getCategory(@NonNull String packId, @NonNull CategoryCallbackLoader callback);
+    void getCategory(@NonNull String categoryName, @NonNull CategoryCallbackLoader callback);
 
-    /**
-     * The parameter name puzzlePack is kept as is, but it takes a Category.
-     */
-    void saveCategory(@NonNull Category puzzlePack);
+    void saveCategory(@NonNull Category category);
 }

@@ -34,9 +34,9 @@ public interface PuzzlePackRepository {
         /**
          * Fires after item has been loaded.
          *
-         * @param puzzlesPacks the new item, can be null
+         * @param puzzlesPack the new item, can be null
          */
-        void onPuzzlePackItemLoaded(PuzzlesPack puzzlesPacks);
+        void onPuzzlePackItemLoaded(PuzzlesPack puzzlesPack);
 
     }
 
@@ -66,7 +66,7 @@ public interface PuzzlePackRepository {
      */
     void getPuzzlePacksByIds( List<String> promotedPacksIds, @NonNull LoadPuzzlePackItemsCallback callback);
 
-    void getPuzzlePacksBy( String fieldName, LoadPuzzlePackItemsCallback callback);
+    void getPuzzlePacksBy( String catName, LoadPuzzlePackItemsCallback callback);
 
     /**
      * Puzzles from all the given packs arrive as Puzzle objects through DBPuzzlePackItemsCallback,

@@ -43,10 +43,10 @@ public interface RecentlyPlayedRepository {
     void getRecentlyPlayedItems(@NonNull LoadRecentlyPlayedItemsCallback callback);
 
     /**
-     * Items are looked up by a Long id, while saving takes the item together with its pack and
-     * puzzle string ids.
+     * Items are looked up by a Long id, while saving takes the item together with its puzzle id
+     * and size.
      */
-    void getRecentlyPlayedItem(@NonNull Long RecentlyPlayedItemId, @NonNull GetRecentlyPlayedItemCallback callback);
+    void getRecentlyPlayedItem(@NonNull Long recentlyPlayedItemId, @NonNull GetRecentlyPlayedItemCallback callback);
 
-    void saveRecentlyPlayedItem(@NonNull RecentlyPlayedPuzzle recentlyPlayedItem, @NonNull String packId, @NonNull String puzzleId);
+    void saveRecentlyPlayedItem(@NonNull RecentlyPlayedPuzzle recentlyPlayedItem, @NonNull String puzzleId, @NonNull String puzzleSize);
 }
