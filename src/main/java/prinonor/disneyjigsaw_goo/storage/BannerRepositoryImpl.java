@@ -154,11 +154,11 @@ public class BannerRepositoryImpl implements BannerRepository {
 
                 // Turns the image name into a drawable resource name, e.g. "promo-a.png" becomes
                 // "promo_a".
-                String replace = bannerImg.replace(".jpg", "").replace(".png", "").replace("-", "_").replace(".", "_");
-                int checkExistence = app.getBaseContext().getResources().getIdentifier(replace, "drawable", app.getBaseContext().getPackageName());
+                String drawableName = bannerImg.replace(".jpg", "").replace(".png", "").replace("-", "_").replace(".", "_");
+                int drawableId = app.getBaseContext().getResources().getIdentifier(drawableName, "drawable", app.getBaseContext().getPackageName());
 
                 // Only images with no bundled drawable are fetched from the CDN.
-                if (checkExistence == 0) {
+                if (drawableId == 0) {
 
                     // ".jpg" is appended to the full value, so "promo.jpg" becomes
                     // "promo.jpg.jpg".

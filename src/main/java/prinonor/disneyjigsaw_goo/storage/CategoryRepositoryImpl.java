@@ -47,52 +47,52 @@ public class CategoryRepositoryImpl implements CategoryRepository {
 
                 String fuseKey = fuseOrder.get("" + i);
 
-                CategoryCatalog gotcha = null;
+                CategoryCatalog catalogCategory = null;
                 for (CategoryCatalog category : categories) {
                     // Matching ignores letter case, and the first match wins.
                     if (category.getName().equalsIgnoreCase(fuseKey)) {
-                        gotcha = category;
+                        catalogCategory = category;
                         break;
                     }
                 }
-                if (gotcha != null) {
+                if (catalogCategory != null) {
 
                     // Optional per-category overrides. Only the exact value "yes" marks a category
                     // as new.
                     Map<String, String> fuseItem = app.getLatestConfig().get("v2_category_" + fuseKey);
 
                     if (fuseItem != null) {
-                        gotcha.setFeatured(fuseItem.get("featured"));
+                        catalogCategory.setFeatured(fuseItem.get("featured"));
                         String isNew = fuseItem.get("show_new");
                         if (isNew != null) {
-                            gotcha.setNew(isNew.equals("yes"));
+                            catalogCategory.setNew(isNew.equals("yes"));
                         }
                     }
 
-                    Category category = Category.findCategoryBy(app.mDaoSession, gotcha.getName());
+                    Category category = Category.findCategoryBy(app.mDaoSession, catalogCategory.getName());
                     if (category == null) {
                         category = new Category(
-                                gotcha.getImg(),
-                                gotcha.getName(),
-                                gotcha.isNew(),
-                                gotcha.getFeatured(),
-                                gotcha.getType(),
-                                gotcha.getTarget());
+                                catalogCategory.getImg(),
+                                catalogCategory.getName(),
+                                catalogCategory.isNew(),
+                                catalogCategory.getFeatured(),
+                                catalogCategory.getType(),
+                                catalogCategory.getTarget());
                     }
-                    category.setImg(gotcha.getImg());
-                    category.setIsNew(gotcha.isNew());
+                    category.setImg(catalogCategory.getImg());
+                    category.setIsNew(catalogCategory.isNew());
                     // The configured featured value is taken, except over the "vip" stamp of a
                     // bought VIP pass.
                     if (category.getFeatured() == null || !category.getFeatured().startsWith("vip")) {
-                        category.setFeatured(gotcha.getFeatured());
+                        category.setFeatured(catalogCategory.getFeatured());
                     }
-                    category.setName(gotcha.getName());
-                    category.setType(gotcha.getType());
-                    category.setTarget(gotcha.getTarget());
+                    category.setName(catalogCategory.getName());
+                    category.setType(catalogCategory.getType());
+                    category.setTarget(catalogCategory.getTarget());
 
                     app.mDaoSession.insertOrReplace(category);
 
-                    List<String> puzzlePacks = gotcha.getPuzzlepacks();
+                    List<String> puzzlePacks = catalogCategory.getPuzzlepacks();
                     for (String puzzlePackId : puzzlePacks) {
                         PuzzlesPack pack = PuzzlesPack.findPuzzlePackBy(app.mDaoSession, puzzlePackId);
                         // Pack ids not in the database are skipped.

@@ -379,7 +379,7 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
      * Returns null when path is null, when no such file exists in the files directory, or when
      * reading fails.
      */
-    private String getCatalogFromSharedPrefs(String path) {
+    private String readStoredFile(String path) {
         String result = null;
         if (path != null) {
             File cdnFile = new File(mBaseActivity.getFilesDir(), path);
@@ -401,10 +401,10 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
             String imgPath = category.getImg();
             // Turns the image file name into a drawable resource name, which cannot hold '-' or
             // '.'. For example, "hero-img.v2.png" becomes "hero_img_v2".
-            String replace = imgPath.replace(".jpg", "").replace(".png", "").replace("-", "_").replace(".", "_");
-            int checkExistence = app.getBaseContext().getResources().getIdentifier(replace, "drawable", app.getBaseContext().getPackageName());
+            String drawableName = imgPath.replace(".jpg", "").replace(".png", "").replace("-", "_").replace(".", "_");
+            int drawableId = app.getBaseContext().getResources().getIdentifier(drawableName, "drawable", app.getBaseContext().getPackageName());
             // getIdentifier returns 0 when the app bundles no such drawable.
-            if (checkExistence == 0) { // Drawable doesn't exist, we need it from CDN!
+            if (drawableId == 0) { // Drawable doesn't exist, we need it from CDN!
                 CDNServerAPIImpl service = new CDNServerAPIImpl(app);
                 service.getCDNItem(category.getImg(), true, new CDNItemCallback() {
                     @Override
@@ -471,9 +471,9 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
     private void setupCatalog(Response response, String CDNFilePath) {
         Catalog catalog = null;
         if (response != null) {
-            byte[] pIndicesBytes = StreamUtils.toByteArray(response.body().byteStream());
-            FileUtils.storeFile(pIndicesBytes, CDNFilePath);
-            String responseString = new String(pIndicesBytes);
+            byte[] catalogBytes = StreamUtils.toByteArray(response.body().byteStream());
+            FileUtils.storeFile(catalogBytes, CDNFilePath);
+            String responseString = new String(catalogBytes);
             Gson gson = new Gson();
             catalog = gson.fromJson(responseString, Catalog.class);
             app.setCatalog(catalog);
@@ -638,9 +638,9 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
      * Each intent carries a single extra under the action "BROADCAST_CONFIG_STATUS". Receivers
      * must check which of the three keys is present.
      */
-    private void broadcastConfigState(String configObj, boolean isReady) {
+    private void broadcastConfigState(String extraKey, boolean isReady) {
         Intent intent = new Intent("BROADCAST_CONFIG_STATUS");
-        intent.putExtra(configObj, isReady);
+        intent.putExtra(extraKey, isReady);
         LocalBroadcastManager.getInstance(app.getApplicationContext()).sendBroadcast(intent);
         // Broadcast is sent.
     }
