@@ -19,14 +19,10 @@ public interface ConfigurationRepository {
 
     }
 
-    /**
-     * The string values of the three EXTRA_ constants end in _FETCH, not the _STATE of their
-     * names. Senders and receivers must use the constants and not the names.
-     */
     String BROADCAST_CONFIG_STATUS = "BROADCAST_CONFIG_STATUS";
-    String EXTRA_CONFIG_INDEX_STATE = "EXTRA_CONFIG_INDEX_FETCH";
-    String EXTRA_CONFIG_LANG_STATE = "EXTRA_CONFIG_LANG_FETCH";
-    String EXTRA_CONFIG_CATALOG_STATE = "EXTRA_CONFIG_CATALOG_FETCH";
+    String EXTRA_CONFIG_INDEX_FETCH = "EXTRA_CONFIG_INDEX_FETCH";
+    String EXTRA_CONFIG_LANG_FETCH = "EXTRA_CONFIG_LANG_FETCH";
+    String EXTRA_CONFIG_CATALOG_FETCH = "EXTRA_CONFIG_CATALOG_FETCH";
 
     void setupWithLocalConfig();
     void setupWithRemoteConfig();
