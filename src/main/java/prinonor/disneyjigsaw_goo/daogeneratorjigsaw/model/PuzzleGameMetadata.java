@@ -76,15 +76,13 @@ public class PuzzleGameMetadata {
      * Returns the first row matching both id and size, or null if none. limit(1) keeps unique()
      * from failing when several rows match.
      */
-    public static PuzzleGameMetadata findPuzzleDataFor(DaoSession mDaoSession, String mPuzzleId, String mPuzzleSize) {
-        PuzzleGameMetadata result;
-        QueryBuilder<PuzzleGameMetadata> queryBuilder = mDaoSession.queryBuilder(PuzzleGameMetadata.class);
-        WhereCondition whereCond = queryBuilder.and(PuzzleGameMetadataDao.Properties.PuzzleId.eq(mPuzzleId), PuzzleGameMetadataDao.Properties.PuzzleSize.eq(mPuzzleSize));
+    public static PuzzleGameMetadata findPuzzleDataFor(DaoSession daoSession, String puzzleId, String puzzleSize) {
+        QueryBuilder<PuzzleGameMetadata> queryBuilder = daoSession.queryBuilder(PuzzleGameMetadata.class);
+        WhereCondition whereCond = queryBuilder.and(PuzzleGameMetadataDao.Properties.PuzzleId.eq(puzzleId), PuzzleGameMetadataDao.Properties.PuzzleSize.eq(puzzleSize));
         Query<PuzzleGameMetadata> metaBuild = queryBuilder.where(whereCond)
                 .limit(1)
                 .build();
-        result = metaBuild.unique();
-        return result;
+        return metaBuild.unique();
     }
 
     /**

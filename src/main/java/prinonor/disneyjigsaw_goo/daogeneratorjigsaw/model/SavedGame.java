@@ -84,8 +84,7 @@ public class SavedGame {
     public static SavedGame findSavedGameBy(DaoSession session, String puzzleId, String puzzleSize){
         QueryBuilder<SavedGame> queryBuilder = session.queryBuilder(SavedGame.class);
         WhereCondition whereCond = queryBuilder.and(SavedGameDao.Properties.PuzzleId.eq(puzzleId), SavedGameDao.Properties.PuzzleSize.eq(puzzleSize));
-        SavedGame savedGame =  queryBuilder.where(whereCond).build().unique();
-        return savedGame;
+        return queryBuilder.where(whereCond).build().unique();
     }
     // KEEP METHODS END
 

@@ -79,7 +79,7 @@ public class CDNServerAPIImpl implements CDNServerAPI, Callback {
             _callback.onCDNItemLoaded(response, _filePath);
         } else {
             Timber.e("Failed %s", _filePath);
-            Timber.e("Because : " + String.valueOf(response.toString()));
+            Timber.e("Because : " + response.toString());
             _callback.onCDNItemFailed();
         }
         // The body is closed right after the callback returns, so onCDNItemLoaded must read the

@@ -149,9 +149,7 @@ public class LanguageDbHelper extends SQLiteOpenHelper {
 
         try {
             // The file is opened read-only because this helper never writes rows.
-            SQLiteDatabase database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
-
-            myDataBase = database;
+            myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
         } catch (SQLiteException e) {
             e.printStackTrace();
         }

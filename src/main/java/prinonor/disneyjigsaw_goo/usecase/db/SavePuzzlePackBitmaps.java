@@ -65,7 +65,7 @@ public class SavePuzzlePackBitmaps implements Action<ActionCallback<List<Puzzle>
             BitmapBlob.saveBitmapFiles(mDaoSession, mContext, false, filesBlobs);
 
         } else {
-            boolean saveThumbs = mSaveOption == SaveOption.THUMBS_ONLY ? true : false;
+            boolean saveThumbs = mSaveOption == SaveOption.THUMBS_ONLY;
             BitmapBlob.saveBitmapFiles(mDaoSession, mContext, saveThumbs, filesBlobs);
         }
 
