@@ -30,16 +30,16 @@ public class PuzzlesIndices {
         return mIndicesMap.get(puzzlePackId);
     }
 
-    public List<String> getAllPuzzleIdsForPack(String puzzlePack) {
+    public List<String> getAllPuzzleIdsForPack(String puzzlePackId) {
         List<String> allPuzzleIds = new ArrayList<>();
-        for (PuzzleIndex puzzleIndexModel : mPuzzleIndices) {
-            // A null puzzlePack throws here. Entries whose pack id is null never match.
-            if (puzzlePack.equals(puzzleIndexModel.getPuzzlePackID())) {
-                String puzzleId = puzzleIndexModel.getPuzzleID();
+        for (PuzzleIndex puzzleIndex : mPuzzleIndices) {
+            // A null puzzlePackId throws here. Entries whose pack id is null never match.
+            if (puzzlePackId.equals(puzzleIndex.getPuzzlePackID())) {
+                String puzzleId = puzzleIndex.getPuzzleID();
                 // Zero-pads the numeric id to five digits, e.g. "42" becomes "00042". A
                 // non-numeric id throws NumberFormatException.
-                String formattedPuzzlePackId = String.format("%05d", Integer.valueOf(puzzleId));
-                allPuzzleIds.add(formattedPuzzlePackId);
+                String formattedPuzzleId = String.format("%05d", Integer.valueOf(puzzleId));
+                allPuzzleIds.add(formattedPuzzleId);
             }
         }
         return allPuzzleIds;

@@ -221,11 +221,11 @@ public class Puzzle {
         List<Puzzle> puzzleList = new ArrayList<Puzzle>();
         Puzzle puzzle;
 
-        for (String s : puzzleFileNames) {
+        for (String fileName : puzzleFileNames) {
 
             // Removes density and size markers to get one image key. Example: "cat_xxhdpi.jpg"
             // gives image "cat.jpg", thumbnail "cat_thumb.jpg" and puzzle id "cat".
-            contentImgKey = s.replace("_xxxhdpi", "")
+            contentImgKey = fileName.replace("_xxxhdpi", "")
                     .replace("_xxhdpi", "")
                     .replace("_xhdpi", "")
                     .replace("_sm", "");

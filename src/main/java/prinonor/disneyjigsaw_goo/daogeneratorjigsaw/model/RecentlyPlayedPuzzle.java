@@ -156,15 +156,15 @@ public class RecentlyPlayedPuzzle {
         // Example: with 7 rows the first is removed, count becomes the 6 left in the list, and the
         // loop stops.
         while(count > MAX_RECENTLY_PLAYED && !list.isEmpty()){
-            RecentlyPlayedPuzzle tmpPuzzle = list.remove(0);
+            RecentlyPlayedPuzzle oldestPuzzle = list.remove(0);
             // The saved game for the same puzzle and size is deleted along with the entry, unless
             // a newer entry still lists them.
-            SavedGame savedPuzzleState = SavedGame.findSavedGameBy(session, tmpPuzzle.getPuzzleId(), tmpPuzzle.getPuzzleSize());
+            SavedGame savedPuzzleState = SavedGame.findSavedGameBy(session, oldestPuzzle.getPuzzleId(), oldestPuzzle.getPuzzleSize());
 
-            session.delete(tmpPuzzle);
+            session.delete(oldestPuzzle);
             if (savedPuzzleState != null && session.queryBuilder(RecentlyPlayedPuzzle.class).where(
-                    RecentlyPlayedPuzzleDao.Properties.PuzzleId.eq(tmpPuzzle.getPuzzleId()),
-                    RecentlyPlayedPuzzleDao.Properties.PuzzleSize.eq(tmpPuzzle.getPuzzleSize())).count() == 0) {
+                    RecentlyPlayedPuzzleDao.Properties.PuzzleId.eq(oldestPuzzle.getPuzzleId()),
+                    RecentlyPlayedPuzzleDao.Properties.PuzzleSize.eq(oldestPuzzle.getPuzzleSize())).count() == 0) {
                 session.delete(savedPuzzleState);
             }
 
