@@ -92,15 +92,15 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
     public void setupWithRemoteConfig() {
         ConfigurationItemsCallback hubCallBack = new ConfigurationItemsCallback() {
             @Override
-            public void onConfigurationItemsLoaded(ConfigurationHolder object) {
+            public void onConfigurationItemsLoaded(ConfigurationHolder configurationHolder) {
 
-                updateSharedPreferences(object);
+                updateSharedPreferences(configurationHolder);
 
-                Timber.e("Config found : "+ object);
+                Timber.e("Config found : "+ configurationHolder);
 
-                boolean hasUpdateCatalog = object.isUpdateCatalog();
-                boolean hasUpdateIndex = object.isUpdatedIndex();
-                boolean hasUpdateLang = object.isUpdatedLang();
+                boolean hasUpdateCatalog = configurationHolder.isUpdateCatalog();
+                boolean hasUpdateIndex = configurationHolder.isUpdatedIndex();
+                boolean hasUpdateLang = configurationHolder.isUpdatedLang();
 
                 // Items that need no update are announced ready at once. Items that do are
                 // announced not ready and flipped to true by their callback, on success and on

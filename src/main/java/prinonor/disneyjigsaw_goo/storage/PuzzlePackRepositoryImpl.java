@@ -47,9 +47,9 @@ public class PuzzlePackRepositoryImpl extends CDNServerAPIImpl implements Puzzle
 
 
     public PuzzlePackRepositoryImpl(BaseIABActivity baseActivity, DaoSession daoSession,
-                                    @NonNull String paramFuseContent) {
+                                    @NonNull String fuseContent) {
         super(baseActivity);
-        this.fuseContent = paramFuseContent;
+        this.fuseContent = fuseContent;
         this.mDaoSession = daoSession;
         this.mBaseActivity = baseActivity;
         this.app = (App) baseActivity.getApplicationContext();

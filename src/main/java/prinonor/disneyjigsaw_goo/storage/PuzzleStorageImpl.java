@@ -241,15 +241,15 @@ public class PuzzleStorageImpl implements PuzzleStorage {
     }
 
     @Override
-    public void getFreePuzzleOfTheDay(String date, GetPuzzleFileCallback callback) {
+    public void getFreePuzzleOfTheDay(String fileName, GetPuzzleFileCallback callback) {
         String filePath = "fpotd/";
-        if (date != null) {
-            filePath += date;
+        if (fileName != null) {
+            filePath += fileName;
         } else {
             // use today's file name
             LocalDate now = LocalDate.now();
-            // Today's file name is the date formatted as yyyy.MM.dd plus ".jpg". A supplied date
-            // is appended as given, so it must already be the full file name.
+            // Today's file name is the date formatted as yyyy.MM.dd plus ".jpg". A supplied file
+            // name is appended as given.
             DateTimeFormatter dtfOut = DateTimeFormat.forPattern("yyyy.MM.dd");
             filePath += dtfOut.print(now) + ".jpg";
 
