@@ -63,14 +63,14 @@ public class HomeScreenActivity extends BaseIABActivity implements BannerFragmen
 
     /**
      * Closes the updating dialog once a database update broadcast arrives and
-     * SparklesDbHelper.HAS_UPDATED has been cleared.
+     * SparklesDbHelper.IS_UPDATING has been cleared.
      */
     private BroadcastReceiver mUpdatingReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String ac = intent.getAction();
             intent.getFlags();
-            if (ac.equals("UPDATING_DB") && !SparklesDbHelper.HAS_UPDATED && updatingDialog != null) {
+            if (ac.equals("UPDATING_DB") && !SparklesDbHelper.IS_UPDATING && updatingDialog != null) {
                 // * Closing the pop up
                 updatingDialog.dismiss();
             }
@@ -99,7 +99,7 @@ public class HomeScreenActivity extends BaseIABActivity implements BannerFragmen
         // Registered before the dialog is shown so a broadcast sent right after the check can
         // still dismiss it; onDestroy unregisters it.
         registerReceiver(mUpdatingReceiver, new IntentFilter("UPDATING_DB"));
-        if(SparklesDbHelper.HAS_UPDATED) {
+        if(SparklesDbHelper.IS_UPDATING) {
             updatingDialog = new UpdatingDialogFragment();
             updatingDialog.show(getSupportFragmentManager(), UpdatingDialogFragment.class.toString());
         }

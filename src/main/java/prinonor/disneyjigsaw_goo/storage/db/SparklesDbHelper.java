@@ -13,7 +13,7 @@ import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.DaoMaster;
 public class SparklesDbHelper extends DaoMaster.OpenHelper {
 
     /** True while an upgrade is running; "UPDATING_DB" is broadcast once it is cleared. */
-    public static volatile boolean HAS_UPDATED = false;
+    public static volatile boolean IS_UPDATING = false;
 
     private final Context context;
 
@@ -24,9 +24,9 @@ public class SparklesDbHelper extends DaoMaster.OpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        HAS_UPDATED = true;
+        IS_UPDATING = true;
         DaoMaster.createAllTables(db, true);
-        HAS_UPDATED = false;
+        IS_UPDATING = false;
         context.sendBroadcast(new Intent("UPDATING_DB"));
     }
 }
