@@ -51,7 +51,7 @@ public class StoreFragment extends BaseIABFragment implements StoreContract.View
     private static final String ARG_PARAM2 = "param2";
 
     /**
-     * Number of grid columns. getRecyclerViewHeight uses a literal 4, which must change with this.
+     * Number of grid columns.
      */
     public static final int SPAN_COUNT = 4;
 
@@ -79,10 +79,10 @@ public class StoreFragment extends BaseIABFragment implements StoreContract.View
     public StoreFragment() {
     }
 
-    public static StoreFragment newInstance(String StoreTitle, String param2) {
+    public static StoreFragment newInstance(String storeOrder, String param2) {
         StoreFragment fragment = new StoreFragment();
         Bundle args = new Bundle();
-        args.putString(STORE_ORDER, StoreTitle);
+        args.putString(STORE_ORDER, storeOrder);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -108,8 +108,8 @@ public class StoreFragment extends BaseIABFragment implements StoreContract.View
      * spacings.
      */
     private int getRecyclerViewHeight() {
-        int rowNum = (int) Math.ceil(mStoreAdapter.getItemCount() / 4.0);
-        int itemWidth = screenMetrics.x / 4;
+        int rowNum = (int) Math.ceil(mStoreAdapter.getItemCount() / (double) SPAN_COUNT);
+        int itemWidth = screenMetrics.x / SPAN_COUNT;
         int viewHeight = (int) ((itemWidth / 1.5) * rowNum);
         viewHeight -= (int) getResources().getDimension(R.dimen.spacing_small) * rowNum;
         viewHeight += (int) getResources().getDimension(R.dimen.spacing_small) * 4;
@@ -122,7 +122,6 @@ public class StoreFragment extends BaseIABFragment implements StoreContract.View
 
         app = (App) getActivity().getApplication();
 
-        App app = (App) getContext().getApplicationContext();
         mFuseConfig = app.getLatestConfig();
 
         // Without arguments fuseStoreOrder stays null, and that null reaches the repository.
@@ -236,7 +235,7 @@ public class StoreFragment extends BaseIABFragment implements StoreContract.View
     };
 
     public interface StoreItemListener {
-        void onStoreItemClick(PuzzlesPack position);
+        void onStoreItemClick(PuzzlesPack puzzlesPack);
 
         void onStoreBuyButtonClick(PuzzlesPack puzzlesPack);
     }
@@ -316,10 +315,9 @@ public class StoreFragment extends BaseIABFragment implements StoreContract.View
         @Override
         public void onViewRecycled(ViewHolder holder) {
             super.onViewRecycled(holder);
-            ViewHolder viewHolder = (ViewHolder) holder;
             // Cancels any pending load so a recycled holder does not receive an image meant for
             // its old position.
-            Glide.clear(viewHolder.background);
+            Glide.clear(holder.background);
         }
 
         public void replaceData(List<PuzzlesPack> items) {
