@@ -68,11 +68,11 @@ public class StorePackFragment extends Fragment implements StorePackContract.Vie
      * Only the pack id goes into the arguments. onCreate looks the pack up again by that id.
      */
     public static StorePackFragment newInstance(PuzzlesPack puzzlePack) {
-        final StorePackFragment categoryFragment = new StorePackFragment();
+        final StorePackFragment fragment = new StorePackFragment();
         Bundle args = new Bundle();
         args.putString(EXTRA_PUZZLE_PACK_ID, puzzlePack.getPuzzlesPackId());
-        categoryFragment.setArguments(args);
-        return categoryFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -109,9 +109,7 @@ public class StorePackFragment extends Fragment implements StorePackContract.Vie
      * 8, the result is 400 - 24 + 8 = 384. No items gives the spacing alone.
      */
     private int getRecyclerViewHeight() {
-        // The 5.0 divisor, SPAN_COUNT and the GridLayoutManager span count must stay equal, or the
-        // rows will not match.
-        int rowNum = (int) Math.ceil(mStoreAdapter.getItemCount()/5.0d);
+        int rowNum = (int) Math.ceil(mStoreAdapter.getItemCount()/(double) SPAN_COUNT);
 
         int itemWidth = screenMetrics.x / SPAN_COUNT;
         int viewHeight = (int) (itemWidth/1.5 * rowNum);
@@ -159,7 +157,7 @@ public class StorePackFragment extends Fragment implements StorePackContract.Vie
 
         mStoreRecyclerView.setAdapter(mStoreAdapter);
         mStoreRecyclerView.setNestedScrollingEnabled(false);
-        mStoreRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 5, GridLayoutManager.VERTICAL, false));
+        mStoreRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), SPAN_COUNT, GridLayoutManager.VERTICAL, false));
 
         Product puzzlePackIABProduct = puzzlesPack.getProduct();
 
@@ -263,8 +261,8 @@ public class StorePackFragment extends Fragment implements StorePackContract.Vie
         private int height;
 
 
-        public StoreHorizontalAdapter(List<String> puzzlePacks) {
-            setList(puzzlePacks);
+        public StoreHorizontalAdapter(List<String> puzzlesIds) {
+            setList(puzzlesIds);
         }
 
 
@@ -287,14 +285,14 @@ public class StorePackFragment extends Fragment implements StorePackContract.Vie
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // width and height are shared by all holders and are read by assignValues as the Glide
             // size. Example: 1000/5 - 8 = 192 wide, and 192/1.5 - 8 = 120 high.
             offset = (int) getActivity().getResources().getDimension(R.dimen.spacing_small);
 
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_store_pack, viewGroup, false);
-            width = (int) (screenMetrics.x/SPAN_COUNT) - offset;
+            width = (screenMetrics.x/SPAN_COUNT) - offset;
             height = (int) (width/1.5) - offset;
 
             v.getLayoutParams().width = width;
@@ -363,9 +361,9 @@ public class StorePackFragment extends Fragment implements StorePackContract.Vie
             }
         }
 
-        private void setList(List<String> puzzlePacks) {
+        private void setList(List<String> puzzlesIds) {
             // A null list is rejected, so getItemCount never sees null.
-            mPuzzlesIds = PreconditionsUtil.checkNotNull(puzzlePacks);
+            mPuzzlesIds = PreconditionsUtil.checkNotNull(puzzlesIds);
         }
 
         @Override

@@ -24,8 +24,8 @@ public class StorePackPresenter implements StorePackContract.UserActionsListener
     private final BaseIABActivity mBaseActivity;
     private final App app;
 
-    public StorePackPresenter(@NonNull BaseIABActivity activity, @NonNull StorePackContract.View StoreItemsView) {
-        mStoreItemsView = PreconditionsUtil.checkNotNull(StoreItemsView, "view cannot be null");
+    public StorePackPresenter(@NonNull BaseIABActivity activity, @NonNull StorePackContract.View storeItemsView) {
+        mStoreItemsView = PreconditionsUtil.checkNotNull(storeItemsView, "view cannot be null");
         mBaseActivity = activity;
         app = (App) mBaseActivity.getApplication();
         iabManager = app.getIABManager();
