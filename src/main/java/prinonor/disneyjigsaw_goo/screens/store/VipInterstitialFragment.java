@@ -62,8 +62,7 @@ public class VipInterstitialFragment extends BaseDialogFragment {
      * With no arguments, onActivityCreated picks a pass from the config instead.
      */
     public static VipInterstitialFragment newInstance() {
-        VipInterstitialFragment fragment = new VipInterstitialFragment();
-        return fragment;
+        return new VipInterstitialFragment();
     }
 
     public static VipInterstitialFragment newInstance(String packID, boolean isVipUpdate){
@@ -162,8 +161,8 @@ public class VipInterstitialFragment extends BaseDialogFragment {
 
                 // nothing matched: fall back to the default entry
                 if (modalConfig == null) {
-                    String modalAllIlyKey = showpass.get("0");
-                    modalConfig = config.get(modalAllIlyKey);
+                    String defaultModalKey = showpass.get("0");
+                    modalConfig = config.get(defaultModalKey);
                 }
             }
         }
