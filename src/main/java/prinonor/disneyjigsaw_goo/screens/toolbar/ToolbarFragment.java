@@ -26,6 +26,7 @@ import prinonor.disneyjigsaw_goo.screens.BaseSparkleActivity;
 import prinonor.disneyjigsaw_goo.screens.home.HomeScreenActivity;
 import prinonor.disneyjigsaw_goo.screens.parents.ParentsUpdatesActivity;
 import prinonor.disneyjigsaw_goo.screens.store.StoreActivity;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 
 /**
  * Bottom toolbar with three tabs. Each tab switch finishes the current activity, so the selected
@@ -72,13 +73,13 @@ public class ToolbarFragment extends Fragment {
                     puzzlesButton.setEnabled(true);
                     infoButton.setEnabled(false);
 
-                    app.playSFX(4);
+                    app.playSFX(MusicService.SFX_GENERIC);
 
                     BaseSparkleActivity act = (BaseSparkleActivity) getActivity();
                     act.logNavigationAction(act.getClass().getName(), ParentsUpdatesActivity.class.getName(), "parent_button");
 
                     // Inside this guard the button is unselected, so this line always selects it.
-                    infoButton.setSelected(infoButton.isSelected() ? false : true);
+                    infoButton.setSelected(!infoButton.isSelected());
                     puzzlesButton.setSelected(false);
                     storeButton.setSelected(false);
                     // Must be set before beginIntent, because the next screen's toolbar reads it
@@ -105,12 +106,12 @@ public class ToolbarFragment extends Fragment {
                     puzzlesButton.setEnabled(true);
                     infoButton.setEnabled(true);
 
-                    app.playSFX(17);
+                    app.playSFX(MusicService.SFX_STORE);
 
                     BaseSparkleActivity act = (BaseSparkleActivity) getActivity();
                     act.logNavigationAction(act.getClass().getName(), StoreActivity.class.getName(), "store_button");
 
-                    storeButton.setSelected(storeButton.isSelected() ? false : true);
+                    storeButton.setSelected(!storeButton.isSelected());
                     infoButton.setSelected(false);
                     puzzlesButton.setSelected(false);
                     app.currentTab = App.STORE_TAB;
@@ -135,12 +136,12 @@ public class ToolbarFragment extends Fragment {
                     puzzlesButton.setEnabled(false);
                     infoButton.setEnabled(true);
 
-                    app.playSFX(4);
+                    app.playSFX(MusicService.SFX_GENERIC);
 
                     BaseSparkleActivity act = (BaseSparkleActivity) getActivity();
                     act.logNavigationAction(act.getClass().getName(), HomeScreenActivity.class.getName(), "puzzles_home_button");
 
-                    puzzlesButton.setSelected(puzzlesButton.isSelected() ? false : true);
+                    puzzlesButton.setSelected(!puzzlesButton.isSelected());
                     infoButton.setSelected(false);
                     storeButton.setSelected(false);
                     app.currentTab = App.HOME_TAB;
@@ -158,7 +159,7 @@ public class ToolbarFragment extends Fragment {
         menuBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                app.playSFX(5);
+                app.playSFX(MusicService.SFX_BACKBTN);
                 getActivity().onBackPressed();
             }
         });
@@ -262,8 +263,8 @@ public class ToolbarFragment extends Fragment {
      * selection and click handling.
      */
     private ImageButton setInfoAndClick(RelativeLayout child, String textLabel, int imageID) {
-        ImageView img = (ImageView) ButterKnife.findById(child, R.id.menu_image);
-        ImageButton button = (ImageButton) ButterKnife.findById(child, R.id.menu_image_button);
+        ImageView img = ButterKnife.findById(child, R.id.menu_image);
+        ImageButton button = ButterKnife.findById(child, R.id.menu_image_button);
 
         img.setImageResource(imageID);
 
