@@ -14,6 +14,6 @@ public interface UpsellContract {
          */
         void buyUpsell(@Nullable String upsellId);
 
-        void buyProduct(@Nullable String productId);
+        void buyProduct(@Nullable String packId);
     }
 }

@@ -2,6 +2,7 @@ package prinonor.disneyjigsaw_goo.screens.upsell;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -29,6 +30,7 @@ import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.Product;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.PuzzlesPack;
 import prinonor.disneyjigsaw_goo.screens.BaseDialogFragment;
 import prinonor.disneyjigsaw_goo.screens.BaseIABActivity;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 import prinonor.disneyjigsaw_goo.storage.cdn.CDNItemCallback;
 import prinonor.disneyjigsaw_goo.storage.cdn.CDNServerAPIImpl;
 import prinonor.disneyjigsaw_goo.views.SparkleButton;
@@ -97,8 +99,8 @@ public class UpsellFragment extends BaseDialogFragment implements UpsellContract
         ButterKnife.bind(this, rootView);
         // The buy buttons are found by id rather than bound, but the binder still attaches the
         // click handler to both ids.
-        upsellPuzzleBuyButton = (SparkleButton) rootView.findViewById(R.id.upsell_puzzle_buy_button);
-        upsellBuyButton = (SparkleButton) rootView.findViewById(R.id.upsell_buy_button);
+        upsellPuzzleBuyButton = rootView.findViewById(R.id.upsell_puzzle_buy_button);
+        upsellBuyButton = rootView.findViewById(R.id.upsell_buy_button);
         return rootView;
     }
 
@@ -131,7 +133,7 @@ public class UpsellFragment extends BaseDialogFragment implements UpsellContract
         // The no-title feature must be requested before any content is set. The zero colour is
         // fully transparent, so only the layout's own background shows.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
     }
 
@@ -145,7 +147,7 @@ public class UpsellFragment extends BaseDialogFragment implements UpsellContract
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        window.setAttributes((WindowManager.LayoutParams) params);
+        window.setAttributes(params);
         super.onResume();
     }
 
@@ -153,17 +155,17 @@ public class UpsellFragment extends BaseDialogFragment implements UpsellContract
 
         // Pack config key example: pack id "frozen" gives "v2_puzzlepack_frozen". This entry must
         // exist, or containsKey fails on null.
-        Map<String, String> pPackConfig = (Map) app.getLatestConfig().get("v2_puzzlepack_" + mItem.getPuzzlesPackId());
+        Map<String, String> pPackConfig = app.getLatestConfig().get("v2_puzzlepack_" + mItem.getPuzzlesPackId());
         String upsellConfigKey = "v2_upsell_super5";
         // A per-pack "upsell" entry overrides the default upsell key.
         if (pPackConfig.containsKey("upsell")) {
             upsellConfigKey = pPackConfig.get("upsell");
         }
-        Map<String, String> v2_upsell_pack = (Map) app.getLatestConfig().get(upsellConfigKey);
+        Map<String, String> v2_upsell_pack = app.getLatestConfig().get(upsellConfigKey);
         // In case of missing upsell configuration
         if (v2_upsell_pack==null) {
             upsellConfigKey = "v2_upsell_super5";
-            v2_upsell_pack = (Map) app.getLatestConfig().get(upsellConfigKey);
+            v2_upsell_pack = app.getLatestConfig().get(upsellConfigKey);
         }
 
         // h1 is the banner, h2 the title and h3 the description; each value is a translation key.
@@ -308,20 +310,20 @@ public class UpsellFragment extends BaseDialogFragment implements UpsellContract
             case R.id.upsell_puzzle_buy_button:
                 // Passes the pack id; the presenter derives the IAB product id from it.
                 mUserActionListener.buyProduct(mItem.getPuzzlesPackId());
-                app.playSFX(4);
+                app.playSFX(MusicService.SFX_GENERIC);
                 logNavigationAction(mItem.getCategory()+"_upsell", "", "purchase_franchise");
                 break;
 
             case R.id.upsell_buy_button:
                 mUserActionListener.buyProduct(_upsellId);
-                app.playSFX(4);
+                app.playSFX(MusicService.SFX_GENERIC);
                 logNavigationAction(mItem.getCategory()+"_upsell", "", "purchase_buyall");
                 break;
 
             case R.id.upsell_back_button:
 
                 dismiss();
-                app.playSFX(6);
+                app.playSFX(MusicService.SFX_CLOSE);
                 break;
         }
     }
