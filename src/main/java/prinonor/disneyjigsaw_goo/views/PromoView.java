@@ -36,8 +36,8 @@ public class PromoView {
 
         Point screenMetrics = GeometryHelper.getScreenMetrics(activity);
 
-        int tmpWidth = (int) screenMetrics.x;
-        int tmpheight =(int) tmpWidth/8;
+        int tmpWidth = screenMetrics.x;
+        int tmpheight = tmpWidth/8;
 
         view.getLayoutParams().height = tmpheight;
         view.getLayoutParams().width = tmpWidth;

@@ -3,7 +3,7 @@ package prinonor.disneyjigsaw_goo.views;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -69,19 +69,19 @@ public class SlowRecyclerView extends RecyclerView {
         return true;
     }
 
-    @NonNull
+    @Nullable
     private GeometryHelper.Point getScrollDistance(LinearLayoutManager linearLayoutManager) {
         // Returns null when no item is visible, and both callers check for it.
-        if (linearLayoutManager.findFirstVisibleItemPosition() == -1) {
+        if (linearLayoutManager.findFirstVisibleItemPosition() == NO_POSITION) {
             return null;
         }
 
-        int lastVisibleView = linearLayoutManager.findLastVisibleItemPosition();
-        int firstVisibleView = linearLayoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+        int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
         View firstView = linearLayoutManager.findViewByPosition(
-            firstVisibleView
+            firstVisiblePosition
         );
-        View lastView = linearLayoutManager.findViewByPosition(lastVisibleView);
+        View lastView = linearLayoutManager.findViewByPosition(lastVisiblePosition);
         // The margins centre one item; a 1000px-wide view with viewWidth 940 gives 30 and 970.
         int leftMargin = (getWidth() - viewWidth) / 2;
         int rightMargin = ((getWidth() - viewWidth) / 2) + viewWidth;
@@ -128,17 +128,17 @@ public class SlowRecyclerView extends RecyclerView {
     /**
      * Sets the carousel intervals and starts auto-scrolling when SHORT_INTERVAL is positive.
      *
-     *  @param LONG_INTERVAL pause after a user interaction, in ms
-     *  @param SHORT_INTERVAL time between automatic scrolls, in ms
+     *  @param longInterval pause after a user interaction, in ms
+     *  @param shortInterval time between automatic scrolls, in ms
      */
-    public void setupCarousel(int LONG_INTERVAL, int SHORT_INTERVAL) {
+    public void setupCarousel(int longInterval, int shortInterval) {
         // These fields are static, so the intervals apply to every instance.
-        this.LONG_INTERVAL = LONG_INTERVAL;
-        this.SHORT_INTERVAL = SHORT_INTERVAL;
-        mInterval = SHORT_INTERVAL;
+        this.LONG_INTERVAL = longInterval;
+        this.SHORT_INTERVAL = shortInterval;
+        mInterval = shortInterval;
         // Zero or negative values leave auto-scroll off and mHandler null, so stopRepeatingTask
         // then has nothing to work on.
-        if (SHORT_INTERVAL > 0) {
+        if (shortInterval > 0) {
             applyTickerToBanner();
             startRepeatingTask();
         }

@@ -20,6 +20,7 @@ import prinonor.disneyjigsaw_goo.R;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.Product;
 import prinonor.disneyjigsaw_goo.models.catalog_models.Superpack;
 import prinonor.disneyjigsaw_goo.screens.BaseIABActivity;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 
 import java.util.List;
 
@@ -42,9 +43,9 @@ public class SparkleButton extends LinearLayout {
                 Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.sparkle_button, this, true);
 
-        mButton = (Button)findViewById(R.id.sparkle_buy_button);
-        mProgressBar = (ProgressBar)findViewById(R.id.sparkle_buy_button_progress_bar);
-        mButtonText = (AutoResizeTextView) findViewById((R.id.sparkle_buy_button_text));
+        mButton = findViewById(R.id.sparkle_buy_button);
+        mProgressBar = findViewById(R.id.sparkle_buy_button_progress_bar);
+        mButtonText = findViewById(R.id.sparkle_buy_button_text);
         try{
             mApp = (App) getContext().getApplicationContext();
         }catch (Exception e){
@@ -278,7 +279,7 @@ public class SparkleButton extends LinearLayout {
             public void onClick(View view) {
                 if(!downloading) {
                     l.onClick(view);
-                    mApp.playSFX(4);
+                    mApp.playSFX(MusicService.SFX_GENERIC);
                 }
             }
         });
