@@ -227,10 +227,10 @@ public class BannerFragment extends BaseSparkleFragment implements BannerContrac
                     visibilityParam= localConfig.get("visible")==null || localConfig.get("visible").equals("yes");
                 }
                 if(fuseBannerSpeed!=null){
-                    Map<String, String> tmp = gameConfiguration.get(fuseBannerSpeed);
-                    if(tmp!=null){
+                    Map<String, String> speedConfig = gameConfiguration.get(fuseBannerSpeed);
+                    if(speedConfig!=null){
                         // configured in seconds, carousel expects milliseconds
-                        bannerSpeed= Integer.parseInt(tmp.get("0"))*1000;
+                        bannerSpeed= Integer.parseInt(speedConfig.get("0"))*1000;
                     }
                 }
             }
