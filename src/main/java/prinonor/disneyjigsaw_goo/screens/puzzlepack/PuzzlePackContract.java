@@ -13,13 +13,13 @@ import java.util.List;
  */
 public interface PuzzlePackContract {
     interface View {
-        void showTitle(String texto);
+        void showTitle(String text);
 
-        void showPackItems(List<Puzzle> imgs);
+        void showPackItems(List<Puzzle> puzzles);
     }
 
     interface UserActionsListener {
-        void puzzleClicked(@Nullable String taskId);
+        void puzzleClicked(@Nullable String puzzleId);
 
         void loadStoreItems(final @NonNull List<String> puzzlePackIds);
     }

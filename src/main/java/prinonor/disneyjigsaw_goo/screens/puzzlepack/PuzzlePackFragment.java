@@ -63,12 +63,12 @@ public class PuzzlePackFragment extends BaseSparkleFragment implements PuzzlePac
 
     private PuzzlePackItemListener mItemListener = new PuzzlePackItemListener() {
         @Override
-        public void onStoreItemClick(Puzzle clickedPuzzlePack) {
-            String packId = clickedPuzzlePack.getPuzzlePack().getPuzzlesPackId();
-            String puzzleName = clickedPuzzlePack.getImageId();
-            logNavigationAction(packId + "_puzzle_select", puzzleName, packId + "_" + clickedPuzzlePack.getPuzzleId() + "_puzzle_select");
+        public void onStoreItemClick(Puzzle clickedPuzzle) {
+            String packId = clickedPuzzle.getPuzzlePack().getPuzzlesPackId();
+            String puzzleName = clickedPuzzle.getImageId();
+            logNavigationAction(packId + "_puzzle_select", puzzleName, packId + "_" + clickedPuzzle.getPuzzleId() + "_puzzle_select");
 
-            showDialog(clickedPuzzlePack);
+            showDialog(clickedPuzzle);
         }
     };
 
@@ -236,9 +236,9 @@ public class PuzzlePackFragment extends BaseSparkleFragment implements PuzzlePac
     }
 
     @Override
-    public void showPackItems(List<Puzzle> imgs) {
+    public void showPackItems(List<Puzzle> puzzles) {
 
-        this.mStoreAdapter.replaceData(imgs);
+        this.mStoreAdapter.replaceData(puzzles);
     }
 
     /**
@@ -249,7 +249,7 @@ public class PuzzlePackFragment extends BaseSparkleFragment implements PuzzlePac
     }
 
     public interface PuzzlePackItemListener {
-        void onStoreItemClick(Puzzle clickedPuzzlePack);
+        void onStoreItemClick(Puzzle clickedPuzzle);
     }
 
     /**
@@ -313,8 +313,8 @@ public class PuzzlePackFragment extends BaseSparkleFragment implements PuzzlePac
             }
         }
 
-        public StoreHorizontalAdapter(List<Puzzle> puzzlePacks, PuzzlePackItemListener itemListener) {
-            setList(puzzlePacks);
+        public StoreHorizontalAdapter(List<Puzzle> puzzles, PuzzlePackItemListener itemListener) {
+            setList(puzzles);
             mItemListener = itemListener;
         }
 
@@ -394,9 +394,9 @@ public class PuzzlePackFragment extends BaseSparkleFragment implements PuzzlePac
         }
 
 
-        private void setList(List<Puzzle> puzzlePacks) {
+        private void setList(List<Puzzle> puzzles) {
             // A null list is rejected here, while an empty list is allowed.
-            mPuzzles = PreconditionsUtil.checkNotNull(puzzlePacks);
+            mPuzzles = PreconditionsUtil.checkNotNull(puzzles);
         }
 
 

@@ -24,10 +24,10 @@ public class PuzzlePackPresenter implements PuzzlePackContract.UserActionsListen
      * Both dependencies are checked here, so a null fails at construction instead of on the first
      * load.
      */
-    public PuzzlePackPresenter(@NonNull PuzzlePackRepository taskRepository,
+    public PuzzlePackPresenter(@NonNull PuzzlePackRepository puzzlePackRepository,
                                @NonNull PuzzlePackContract.View storeItemsView) {
         mStoreItemsView = PreconditionsUtil.checkNotNull(storeItemsView, "view cannot be null");
-        mPuzzlePackRepository = PreconditionsUtil.checkNotNull(taskRepository, "Cannot be null");
+        mPuzzlePackRepository = PreconditionsUtil.checkNotNull(puzzlePackRepository, "Cannot be null");
     }
 
 
@@ -35,7 +35,7 @@ public class PuzzlePackPresenter implements PuzzlePackContract.UserActionsListen
      * Does nothing, because puzzle clicks go through the fragment's item listener.
      */
     @Override
-    public void puzzleClicked(@Nullable String taskId) {
+    public void puzzleClicked(@Nullable String puzzleId) {
 
     }
 
@@ -48,8 +48,8 @@ public class PuzzlePackPresenter implements PuzzlePackContract.UserActionsListen
 
         mPuzzlePackRepository.getPuzzlesFromPuzzlePacks(puzzlePackIds, new PuzzlePackRepository.DBPuzzlePackItemsCallback() {
             @Override
-            public void onItemsLoaded(List<Puzzle> imgs) {
-                mStoreItemsView.showPackItems(imgs);
+            public void onItemsLoaded(List<Puzzle> puzzles) {
+                mStoreItemsView.showPackItems(puzzles);
             }
         });
 
