@@ -68,9 +68,9 @@ public class HomeScreenActivity extends BaseIABActivity implements BannerFragmen
     private BroadcastReceiver mUpdatingReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String ac = intent.getAction();
+            String action = intent.getAction();
             intent.getFlags();
-            if (ac.equals("UPDATING_DB") && !SparklesDbHelper.HAS_UPDATED && updatingDialog != null) {
+            if (action.equals("UPDATING_DB") && !SparklesDbHelper.HAS_UPDATED && updatingDialog != null) {
                 // * Closing the pop up
                 updatingDialog.dismiss();
             }

@@ -62,7 +62,7 @@ public class HomeCategoriesFragment extends Fragment implements HomeCategoriesCo
 
     public interface CategoryListener {
 
-        void onCategoryClick(Category clickedPack, int position);
+        void onCategoryClick(Category clickedCategory, int position);
     }
 
     /**
@@ -123,7 +123,6 @@ public class HomeCategoriesFragment extends Fragment implements HomeCategoriesCo
 
                 // Passing zero for both animations turns off the activity transition.
                 getActivity().overridePendingTransition(0, 0);
-                App application = (App) getActivity().getApplication();
             }
         }
     };
@@ -549,16 +548,16 @@ public class HomeCategoriesFragment extends Fragment implements HomeCategoriesCo
 
                 // Resource names cannot hold "-" or ".". For example, "pack-01.cover.png" becomes
                 // "pack_01_cover".
-                String replace = categoryItem.getImg().replace(".jpg", "")
+                String resourceName = categoryItem.getImg().replace(".jpg", "")
                         .replace(".png", "")
                         .replace("-", "_")
                         .replace(".", "_");
 
-                int resourceId = ResourceReader.getResourceId(HomeCategoriesFragment.this.getContext(), replace);
+                int resourceId = ResourceReader.getResourceId(HomeCategoriesFragment.this.getContext(), resourceName);
                 // getIdentifier returns 0 when no drawable with that name exists in the package;
                 // only then is the file checked.
                 int checkExistence = HomeCategoriesFragment.this.getContext().getResources()
-                        .getIdentifier(replace, "drawable", HomeCategoriesFragment.this.getContext().getPackageName());
+                        .getIdentifier(resourceName, "drawable", HomeCategoriesFragment.this.getContext().getPackageName());
 
                 if(checkExistence != 0) {
                     drawableTypeRequest = requestManager.load(resourceId);
@@ -645,7 +644,7 @@ public class HomeCategoriesFragment extends Fragment implements HomeCategoriesCo
         fuseName = args.getString(CONFIG);
         fuseOrder = args.getString(ORDER);
 
-        Map<String, String> localConfig = (Map) app.getLatestConfig().get(fuseName);
+        Map<String, String> localConfig = app.getLatestConfig().get(fuseName);
 
         if(localConfig != null) {
             String title = localConfig.get("title");

@@ -208,8 +208,8 @@ public class RecentlyPlayedFragment extends Fragment implements RecentlyPlayedCo
         private int width;
         private int height;
 
-        public RecentlyPlayedHorizontalAdapter(ArrayList<RecentlyPlayedPuzzle> RecentlyPlayedItems, RecentlyPlayedItemListener mItemListener) {
-            setList(RecentlyPlayedItems);
+        public RecentlyPlayedHorizontalAdapter(ArrayList<RecentlyPlayedPuzzle> recentlyPlayedItems, RecentlyPlayedItemListener mItemListener) {
+            setList(recentlyPlayedItems);
             this.mItemListener = mItemListener;
         }
 
@@ -232,10 +232,9 @@ public class RecentlyPlayedFragment extends Fragment implements RecentlyPlayedCo
         @Override
         public void onViewRecycled(ViewHolder holder) {
             super.onViewRecycled(holder);
-            final ViewHolder viewHolder = holder;
             // Cancels any pending thumbnail load so a reused view does not receive an image meant
             // for an earlier item.
-            Glide.clear(viewHolder.getBackground());
+            Glide.clear(holder.getBackground());
         }
 
         @Override
@@ -263,8 +262,8 @@ public class RecentlyPlayedFragment extends Fragment implements RecentlyPlayedCo
             notifyDataSetChanged();
         }
 
-        private void setList(List<RecentlyPlayedPuzzle> RecentlyPlayedItems) {
-            mRecentlyPlayedItems = PreconditionsUtil.checkNotNull(RecentlyPlayedItems);
+        private void setList(List<RecentlyPlayedPuzzle> recentlyPlayedItems) {
+            mRecentlyPlayedItems = PreconditionsUtil.checkNotNull(recentlyPlayedItems);
         }
 
         @Override
@@ -293,8 +292,8 @@ public class RecentlyPlayedFragment extends Fragment implements RecentlyPlayedCo
                         if (position == RecyclerView.NO_POSITION) {
                             return;
                         }
-                        RecentlyPlayedPuzzle RecentlyPlayedItem = getItem(position);
-                        mItemListener.onRecentlyPlayedItemClick(RecentlyPlayedItem);
+                        RecentlyPlayedPuzzle recentlyPlayedItem = getItem(position);
+                        mItemListener.onRecentlyPlayedItemClick(recentlyPlayedItem);
                     }
                 });
             }

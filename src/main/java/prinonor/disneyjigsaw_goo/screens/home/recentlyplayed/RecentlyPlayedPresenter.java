@@ -20,9 +20,9 @@ public class RecentlyPlayedPresenter implements RecentlyPlayedContract.UserActio
 
     private RecentlyPlayedRepository mRecentlyPlayedRepository;
 
-    public RecentlyPlayedPresenter(@NonNull RecentlyPlayedRepository categoryRepository, @NonNull RecentlyPlayedContract.View recentlyPlayedView) {
+    public RecentlyPlayedPresenter(@NonNull RecentlyPlayedRepository recentlyPlayedRepository, @NonNull RecentlyPlayedContract.View recentlyPlayedView) {
         mRecentlyPlayedView = PreconditionsUtil.checkNotNull(recentlyPlayedView, "view cannot be null");
-        mRecentlyPlayedRepository = PreconditionsUtil.checkNotNull(categoryRepository, "Cannot be null");
+        mRecentlyPlayedRepository = PreconditionsUtil.checkNotNull(recentlyPlayedRepository, "Cannot be null");
     }
 
 
