@@ -127,7 +127,7 @@ public class CategoryFragment extends BaseSparkleFragment implements CategoryCon
                 Product product = clickedPuzzlePackCatalog.getProduct();
                 // Packs here are expected to carry a product; a null product would throw.
                 if (product.getIsPurchased()) {
-                    ScrollView scrollView = (ScrollView) getActivity().findViewById(R.id.activity_category_scroll_view);
+                    ScrollView scrollView = getActivity().findViewById(R.id.activity_category_scroll_view);
                     // The hosting activity's layout must contain activity_category_scroll_view.
                     // The scroll target is y = 500 px.
                     scrollView.smoothScrollTo(0, 500);
@@ -333,7 +333,7 @@ public class CategoryFragment extends BaseSparkleFragment implements CategoryCon
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             offset = (int) getActivity().getResources().getDimension(R.dimen.spacing_small);
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_category_detail, viewGroup, false);
@@ -351,8 +351,8 @@ public class CategoryFragment extends BaseSparkleFragment implements CategoryCon
         }
 
         @Override
-        public void onBindViewHolder(final ViewHolder viewHolder, int i) {
-            PuzzlesPack puzzlesPack = mPuzzlePacks.get(i);
+        public void onBindViewHolder(final ViewHolder viewHolder, int position) {
+            PuzzlesPack puzzlesPack = mPuzzlePacks.get(position);
             Product product = puzzlesPack.getProduct();
             // The lock appears only when a product exists and is not purchased.
             if (product != null && !product.getIsPurchased()) {

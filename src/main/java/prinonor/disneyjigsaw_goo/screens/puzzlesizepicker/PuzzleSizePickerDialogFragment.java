@@ -171,12 +171,12 @@ public class PuzzleSizePickerDialogFragment extends BaseDialogFragment {
             // gives id 0, and getDrawable then throws.
             ImageView v = (ImageView) puzzlePickerGrid.getChildAt(i);
             int selected = getResources().getIdentifier("btntile" + v.getContentDescription() + "_selected", "drawable", getActivity().getPackageName());
-            int res = getResources().getIdentifier("btntile" + v.getContentDescription() + "_normal", "drawable", getActivity().getPackageName());
+            int normal = getResources().getIdentifier("btntile" + v.getContentDescription() + "_normal", "drawable", getActivity().getPackageName());
             StateListDrawable states = new StateListDrawable();
             // The selected state is added first because StateListDrawable uses the first match,
             // and the empty state set matches every state.
             states.addState(new int[]{android.R.attr.state_selected}, getResources().getDrawable(selected));
-            states.addState(new int[]{}, getResources().getDrawable(res));
+            states.addState(new int[]{}, getResources().getDrawable(normal));
             v.setImageDrawable(states);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
