@@ -146,7 +146,7 @@ public class ParentsUpdatesActivity extends BaseSparkleActivity
     }
 
     private void getAllImageViews() {
-        LinearLayout rootLinearLayout = (LinearLayout)findViewById(R.id.parents_tab_bar);
+        LinearLayout rootLinearLayout = findViewById(R.id.parents_tab_bar);
         int count = rootLinearLayout.getChildCount();
         for(int i=0;i<=count;i++) {
             View v = rootLinearLayout.getChildAt(i);
@@ -157,8 +157,8 @@ public class ParentsUpdatesActivity extends BaseSparkleActivity
     }
 
     private void setUnselected() {
-        for (ImageView i: buttons) {
-            i.setSelected(false);
+        for (ImageView button: buttons) {
+            button.setSelected(false);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
@@ -57,10 +58,10 @@ public class ParentsCreditsFragment extends Fragment {
 // Inflate the layout for this fragment
 		rootView =  inflater.inflate(R.layout.fragment_parents_credits, container, false);
 
-		privacyPolicy = (TextView) rootView.findViewById(R.id.parents_credits_privacy_policy);
-		versionText = (TextView) rootView.findViewById(R.id.parents_credits_version);
-		termsOfUse = (TextView) rootView.findViewById(R.id.parents_credits_terms_of_use);
-		ImageView sparkleImg = (ImageView)rootView.findViewById(R.id.parents_credits_sparkle);
+		privacyPolicy = rootView.findViewById(R.id.parents_credits_privacy_policy);
+		versionText = rootView.findViewById(R.id.parents_credits_version);
+		termsOfUse = rootView.findViewById(R.id.parents_credits_terms_of_use);
+		ImageView sparkleImg = rootView.findViewById(R.id.parents_credits_sparkle);
 
 		app = (App)getActivity().getApplication();
 		ViewManipulator.applyLanguageValuesToAllTextViews(app.languageMap, (ViewGroup)rootView);
@@ -96,7 +97,7 @@ public class ParentsCreditsFragment extends Fragment {
 				// which the activity reuses, so revisiting the tab does not reset it.
 				boolean isEnabled = mVersionTapCount >= 7 && mVersionTapCount <= 7;
 				if (isEnabled) {
-					TextView hiddenTxt = (TextView) rootView.findViewById(R.id.credits_hidden_text);
+					TextView hiddenTxt = rootView.findViewById(R.id.credits_hidden_text);
 
 					final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 					String indexVersion = prefs.getString(getString(R.string.index_version), "n/a");
@@ -104,7 +105,7 @@ public class ParentsCreditsFragment extends Fragment {
 					String languageVersion = prefs.getString(getString(R.string.lang_version), "n/a");
 					// With no such config entry the line shows "exp: 0". When the entry has no key
 					// "0", it shows "exp: null".
-					Map<String, String> exp = (Map<String, String>)app.getLatestConfig().get("v2_experience_name");
+					Map<String, String> exp = app.getLatestConfig().get("v2_experience_name");
 					String expValue = "0";
 					if (exp != null) {
 						expValue = exp.get("0");
@@ -210,7 +211,7 @@ public class ParentsCreditsFragment extends Fragment {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
 
 		final EditText input = new EditText(getContext());
-		input.setRawInputType(2);
+		input.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
@@ -222,7 +223,7 @@ public class ParentsCreditsFragment extends Fragment {
 				try {
 					// Empty, non-numeric or out-of-range input throws here and the exception is
 					// swallowed, so nothing is stored.
-					long value = Long.valueOf(input.getText().toString());
+					long value = Long.parseLong(input.getText().toString());
 					final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 					prefs.edit().putLong("KEY_FUTURE_MODE_VALUE", value).apply();
 				}

@@ -76,7 +76,7 @@ public class ParentsHowToFragment extends Fragment {
 		app = (App) getActivity().getApplication();
 		AutoResizeTextView howToText;
 
-		howToText = (AutoResizeTextView) rootView.findViewById(R.id.parents_howto_text);
+		howToText = rootView.findViewById(R.id.parents_howto_text);
 		// Fixed English text, not taken from languageMap as the credits screen's text is.
 		howToText.setText("Welcome to Disney Jigsaw! Tap on a Puzzle Pack to begin. \n\n"
 				+ "The app comes with a Starter Puzzle Pack. You can purchase other Puzzle Packs in the Store.\n\n"

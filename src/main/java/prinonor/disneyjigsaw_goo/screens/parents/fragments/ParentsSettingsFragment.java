@@ -31,7 +31,7 @@ public class ParentsSettingsFragment extends Fragment {
 		final String musicKey = getString(R.string.preferences_music);
 		final String soundEffectsKey = getString(R.string.preferences_sound_effects);
 
-		Switch musicSwitch = (Switch) rootView.findViewById(R.id.parents_settings_music);
+		Switch musicSwitch = rootView.findViewById(R.id.parents_settings_music);
 		musicSwitch.setChecked(prefs.getBoolean(musicKey, true));
 		musicSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -41,7 +41,7 @@ public class ParentsSettingsFragment extends Fragment {
 			}
 		});
 
-		Switch soundEffectsSwitch = (Switch) rootView.findViewById(R.id.parents_settings_sound_effects);
+		Switch soundEffectsSwitch = rootView.findViewById(R.id.parents_settings_sound_effects);
 		soundEffectsSwitch.setChecked(prefs.getBoolean(soundEffectsKey, true));
 		soundEffectsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -23,7 +23,7 @@ public class ParentsUpdatesFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_parents_updates, container, false);
-		TextView versionsText = (TextView) rootView.findViewById(R.id.parents_updates_versions);
+		TextView versionsText = rootView.findViewById(R.id.parents_updates_versions);
 
 		String installedVersion = "n/a";
 		try {
