@@ -17,9 +17,9 @@ public class CategoryFragment$$ViewBinder<T extends prinonor.disneyjigsaw_goo.sc
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.category_recycler_view, "field 'mCategoryRecyclerView'");
-    target.mCategoryRecyclerView = (RecyclerView) finder.castView(view, R.id.category_recycler_view, "field 'mCategoryRecyclerView'");
+    target.mCategoryRecyclerView = finder.castView(view, R.id.category_recycler_view, "field 'mCategoryRecyclerView'");
     view = finder.findRequiredView(source, R.id.category_title, "field 'title'");
-    target.title = (TextView) finder.castView(view, R.id.category_title, "field 'title'");
+    target.title = finder.castView(view, R.id.category_title, "field 'title'");
   }
 
   @Override

@@ -17,11 +17,11 @@ public class CategoryFragment$CategoryHorizontalAdapter$ViewHolder$$ViewBinder<T
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.category_detail_background, "field 'background'");
-    target.background = (ImageView) finder.castView(view, R.id.category_detail_background, "field 'background'");
+    target.background = finder.castView(view, R.id.category_detail_background, "field 'background'");
     view = finder.findRequiredView(source, R.id.category_detail_lock, "field 'lock'");
-    target.lock = (ImageView) finder.castView(view, R.id.category_detail_lock, "field 'lock'");
+    target.lock = finder.castView(view, R.id.category_detail_lock, "field 'lock'");
     view = finder.findRequiredView(source, R.id.category_detail_title, "field 'title'");
-    target.title = (TextView) finder.castView(view, R.id.category_detail_title, "field 'title'");
+    target.title = finder.castView(view, R.id.category_detail_title, "field 'title'");
   }
 
   @Override

@@ -11,10 +11,10 @@ import prinonor.disneyjigsaw_goo.R;
 public class HomeScreenActivity$$ViewBinder<T extends prinonor.disneyjigsaw_goo.screens.home.HomeScreenActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.background_image, "field 'background'");
-    target.background = (ImageView) finder.castView(view, R.id.background_image, "field 'background'");
-    view = (View) finder.findRequiredView(source, R.id.activity_puzzle_scroll_parent, "field 'scrollParent'");
-    target.scrollParent = (LinearLayout) finder.castView(view, R.id.activity_puzzle_scroll_parent, "field 'scrollParent'");
+    view = finder.findRequiredView(source, R.id.background_image, "field 'background'");
+    target.background = finder.castView(view, R.id.background_image, "field 'background'");
+    view = finder.findRequiredView(source, R.id.activity_puzzle_scroll_parent, "field 'scrollParent'");
+    target.scrollParent = finder.castView(view, R.id.activity_puzzle_scroll_parent, "field 'scrollParent'");
   }
 
   /**

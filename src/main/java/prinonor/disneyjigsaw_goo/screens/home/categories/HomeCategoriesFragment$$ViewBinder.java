@@ -16,12 +16,12 @@ import prinonor.disneyjigsaw_goo.R;
 public class HomeCategoriesFragment$$ViewBinder<T extends HomeCategoriesFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.categories_recycler_view, "field 'mCategoryRecyclerView'");
-    target.mCategoryRecyclerView = (RecyclerView) finder.castView(view, R.id.categories_recycler_view, "field 'mCategoryRecyclerView'");
-    view = (View) finder.findRequiredView(source, R.id.title_row_item_title, "field 'title'");
-    target.title = (TextView) finder.castView(view, R.id.title_row_item_title, "field 'title'");
-    view = (View) finder.findRequiredView(source, R.id.title_row_item_title_logo, "field 'logo'");
-    target.logo = (ImageView) finder.castView(view, R.id.title_row_item_title_logo, "field 'logo'");
+    view = finder.findRequiredView(source, R.id.categories_recycler_view, "field 'mCategoryRecyclerView'");
+    target.mCategoryRecyclerView = finder.castView(view, R.id.categories_recycler_view, "field 'mCategoryRecyclerView'");
+    view = finder.findRequiredView(source, R.id.title_row_item_title, "field 'title'");
+    target.title = finder.castView(view, R.id.title_row_item_title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.title_row_item_title_logo, "field 'logo'");
+    target.logo = finder.castView(view, R.id.title_row_item_title_logo, "field 'logo'");
   }
 
   /**

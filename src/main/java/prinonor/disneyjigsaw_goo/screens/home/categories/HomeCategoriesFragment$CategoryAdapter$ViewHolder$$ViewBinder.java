@@ -14,14 +14,14 @@ import prinonor.disneyjigsaw_goo.R;
 public class HomeCategoriesFragment$CategoryAdapter$ViewHolder$$ViewBinder<T extends HomeCategoriesFragment.CategoryAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.category_item_background, "field 'background'");
-    target.background = (ImageView) finder.castView(view, R.id.category_item_background, "field 'background'");
-    view = (View) finder.findRequiredView(source, R.id.category_item_animation_overlay, "field 'overlay'");
-    target.overlay = (ImageView) finder.castView(view, R.id.category_item_animation_overlay, "field 'overlay'");
-    view = (View) finder.findRequiredView(source, R.id.categories_item_new, "field 'saleIcon'");
-    target.saleIcon = (ImageView) finder.castView(view, R.id.categories_item_new, "field 'saleIcon'");
-    view = (View) finder.findRequiredView(source, R.id.categories_item_vip_featured, "field 'vipBadge'");
-    target.vipBadge = (ImageView) finder.castView(view, R.id.categories_item_vip_featured, "field 'vipBadge'");
+    view = finder.findRequiredView(source, R.id.category_item_background, "field 'background'");
+    target.background = finder.castView(view, R.id.category_item_background, "field 'background'");
+    view = finder.findRequiredView(source, R.id.category_item_animation_overlay, "field 'overlay'");
+    target.overlay = finder.castView(view, R.id.category_item_animation_overlay, "field 'overlay'");
+    view = finder.findRequiredView(source, R.id.categories_item_new, "field 'saleIcon'");
+    target.saleIcon = finder.castView(view, R.id.categories_item_new, "field 'saleIcon'");
+    view = finder.findRequiredView(source, R.id.categories_item_vip_featured, "field 'vipBadge'");
+    target.vipBadge = finder.castView(view, R.id.categories_item_vip_featured, "field 'vipBadge'");
   }
 
   /**

@@ -14,12 +14,12 @@ public class RecentlyPlayedFragment$$ViewBinder<T extends prinonor.disneyjigsaw_
     View view;
     // Each lookup requires the id to exist in the inflated layout. A missing view fails the bind
     // instead of leaving the field null.
-    view = (View) finder.findRequiredView(source, R.id.recently_played_recycler_view, "field 'mRecentlyPlayedRecyclerView'");
-    target.mRecentlyPlayedRecyclerView = (RecyclerView) finder.castView(view, R.id.recently_played_recycler_view, "field 'mRecentlyPlayedRecyclerView'");
-    view = (View) finder.findRequiredView(source, R.id.title_row_item_title, "field 'title'");
-    target.title = (TextView) finder.castView(view, R.id.title_row_item_title, "field 'title'");
-    view = (View) finder.findRequiredView(source, R.id.title_row_item_title_logo, "field 'logo'");
-    target.logo = (ImageView) finder.castView(view, R.id.title_row_item_title_logo, "field 'logo'");
+    view = finder.findRequiredView(source, R.id.recently_played_recycler_view, "field 'mRecentlyPlayedRecyclerView'");
+    target.mRecentlyPlayedRecyclerView = finder.castView(view, R.id.recently_played_recycler_view, "field 'mRecentlyPlayedRecyclerView'");
+    view = finder.findRequiredView(source, R.id.title_row_item_title, "field 'title'");
+    target.title = finder.castView(view, R.id.title_row_item_title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.title_row_item_title_logo, "field 'logo'");
+    target.logo = finder.castView(view, R.id.title_row_item_title_logo, "field 'logo'");
   }
 
   /**

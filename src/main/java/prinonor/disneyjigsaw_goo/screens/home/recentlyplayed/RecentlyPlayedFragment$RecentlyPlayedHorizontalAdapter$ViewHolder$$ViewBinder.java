@@ -12,8 +12,8 @@ public class RecentlyPlayedFragment$RecentlyPlayedHorizontalAdapter$ViewHolder$$
     View view;
     // The item layout must contain recently_played_item_background, or binding the ViewHolder
     // fails.
-    view = (View) finder.findRequiredView(source, R.id.recently_played_item_background, "field 'background'");
-    target.background = (ImageView) finder.castView(view, R.id.recently_played_item_background, "field 'background'");
+    view = finder.findRequiredView(source, R.id.recently_played_item_background, "field 'background'");
+    target.background = finder.castView(view, R.id.recently_played_item_background, "field 'background'");
   }
 
   /**
