@@ -29,7 +29,7 @@ public interface CategoryContract {
         /**
          * Looks packs up by an explicit id list rather than by category name.
          */
-        void loadCategories(List<String> puzzlesPacksIds);
+        void loadPuzzlePacksByIds(List<String> puzzlesPacksIds);
 
         void loadPuzzlePacks(String catName);
 

@@ -41,7 +41,7 @@ public class CategoryPresenter implements CategoryContract.UserActionsListener {
     }
 
     @Override
-    public void loadCategories(List<String> puzzlesPacksIds) {
+    public void loadPuzzlePacksByIds(List<String> puzzlesPacksIds) {
         // Looks packs up by id and forwards the result to the view unchanged.
         mPuzzlePackRepository.getPuzzlePacksByIds(puzzlesPacksIds,
                 new PuzzlePackRepository.LoadPuzzlePackItemsCallback() {
@@ -55,7 +55,7 @@ public class CategoryPresenter implements CategoryContract.UserActionsListener {
     @Override
     public void loadPuzzlePacks(String catName) {
         // Looks packs up by category name. The view receives whatever list the repository returns,
-        // through the same showPuzzlePacks path as loadCategories.
+        // through the same showPuzzlePacks path as loadPuzzlePacksByIds.
         mPuzzlePackRepository.getPuzzlePacksBy(catName,
                 new PuzzlePackRepository.LoadPuzzlePackItemsCallback() {
                     @Override
