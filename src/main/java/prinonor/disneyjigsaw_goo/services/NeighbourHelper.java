@@ -13,7 +13,7 @@ public interface NeighbourHelper {
 
     void deRegisterNeighbours(Piece piece);
 
-    Piece getNeighbour(Piece piece, int pieceNumber, boolean north);
+    Piece getNeighbour(Piece piece, int direction, boolean checkForInitialised);
 
     Map<Integer, Piece> getNeighbours(Piece piece);
 

@@ -122,6 +122,6 @@ public class SnapHelperImplTest {
         @Override public DragLinearLayout getTray() { return null; }
         @Override public boolean moveToTray(Piece puzzlePiece) { return false; }
         @Override public RelativeLayout getBoardLayout() { return null; }
-        @Override public void concludeGame(int score) { }
+        @Override public void concludeGame(int elapsedTime) { }
     }
 }

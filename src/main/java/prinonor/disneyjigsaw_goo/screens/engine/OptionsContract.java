@@ -25,7 +25,7 @@ public interface OptionsContract {
 
         boolean isTrayPiecesOut();
 
-        void changeBackground(int resourceId);
+        void changeBackground(int colour);
 
         void resetBackgroundDefault();
 

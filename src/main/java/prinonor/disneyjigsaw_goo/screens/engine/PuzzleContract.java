@@ -28,9 +28,9 @@ public interface PuzzleContract {
         Context getContext();
 
         /**
-         * Builds the board from the stored puzzle, its jigsaw model and the base image path.
+         * Builds the board from the stored puzzle, its jigsaw model and the saved options JSON.
          */
-        boolean setupJigsawView(Puzzle puzzle, Jigsaw jigsaw, String baseImage);
+        boolean setupJigsawView(Puzzle puzzle, Jigsaw jigsaw, String puzzleOptionsJson);
 
         DragLinearLayout getTray();
 
@@ -38,13 +38,13 @@ public interface PuzzleContract {
 
         boolean updatePiecePosition(Piece piece, GeometryHelper.Point offset);
 
-        void scorePointConfetti(final Piece value);
+        void scorePointConfetti(final Piece piece);
 
         List<JigsawPieceView> getPiecesOnBoard();
 
         RelativeLayout getBoardLayout();
 
-        void concludeGame(int score);
+        void concludeGame(int elapsedTime);
     }
 
     /**
@@ -52,13 +52,13 @@ public interface PuzzleContract {
      * passed to loadPuzzle.
      */
     interface Presenter {
-        void setupJigsaw(String baseImage, String puzzleSize);
+        void setupJigsaw(String puzzleSize, String puzzleId);
 
         void loadPuzzle(String puzzleId, PuzzleStorage.GetPuzzleImageCallback callback);
 
-        void savePuzzle(String finalImagePath, String puzzleName, String puzzleId, String encodedJigsawDimensions);
+        void savePuzzle(String puzzle, String puzzleId, String puzzleSize, String puzzleServiceOptionsJson);
 
-        void movePuzzleTo(Piece droppedEntry, int newPosition, int oldPosition);
+        void movePuzzleTo(Piece firstPieceMoved, int firstPieceX, int firstPieceY);
 
         void registerNeighbours(Piece entry);
 
@@ -70,7 +70,7 @@ public interface PuzzleContract {
 
         boolean hasConnectedPiecesVisible(JigsawPieceView droppedJigsawPiece);
 
-        void recoverPossibleMissingPiece(Piece dropppedEntry);
+        void recoverPossibleMissingPiece(Piece selectedPiece);
     }
 
     /**
