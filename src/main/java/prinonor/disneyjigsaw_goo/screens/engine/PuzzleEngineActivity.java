@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import prinonor.disneyjigsaw_goo.App;
 import prinonor.disneyjigsaw_goo.R;
 import prinonor.disneyjigsaw_goo.screens.BaseSparkleActivity;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 import prinonor.disneyjigsaw_goo.utils.DisplayUtils;
 
 /**
@@ -67,7 +68,7 @@ public class PuzzleEngineActivity extends BaseSparkleActivity {
         createPuzzleFragment(mPuzzleFragment);
 
         app = (App) getApplication();
-        app.playSFX(8);
+        app.playSFX(MusicService.SFX_OPENING_PUZZLE);
     }
 
     @Override

@@ -55,6 +55,7 @@ import prinonor.disneyjigsaw_goo.screens.BaseSparkleActivity;
 import prinonor.disneyjigsaw_goo.screens.engine.listeners.PuzzleViewDragListener;
 import prinonor.disneyjigsaw_goo.screens.engine.popup.GameOverPopoverFragment;
 import prinonor.disneyjigsaw_goo.screens.engine.popup.OptionsPopoverFragment;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 import prinonor.disneyjigsaw_goo.services.NeighbourHelperImpl;
 import prinonor.disneyjigsaw_goo.storage.cdn.CDNItemCallback;
 import prinonor.disneyjigsaw_goo.storage.cdn.CDNServerAPIImpl;
@@ -1002,7 +1003,7 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
 
         App app = (App) getActivity().getApplication();
         app.stopMusic();
-        app.playSFX(256);
+        app.playSFX(MusicService.SFX_PUZZLE_COMPLETE);
     }
 
     private void moveToCenter() {
@@ -1100,7 +1101,7 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
                 getActivity().onBackPressed();
                 App app = (App) getActivity().getApplication();
                 if (app != null) {
-                    app.playSFX(5);
+                    app.playSFX(MusicService.SFX_BACKBTN);
                 }
                 break;
         }

@@ -17,6 +17,7 @@ import prinonor.disneyjigsaw_goo.models.Edge;
 import prinonor.disneyjigsaw_goo.models.Jigsaw;
 import prinonor.disneyjigsaw_goo.models.JigsawDimensions;
 import prinonor.disneyjigsaw_goo.models.Piece;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 import prinonor.disneyjigsaw_goo.services.NeighbourHelper;
 import prinonor.disneyjigsaw_goo.services.NeighbourHelperImpl;
 import prinonor.disneyjigsaw_goo.services.SnapHelper;
@@ -176,7 +177,7 @@ public class PuzzlePresenter implements PuzzleContract.Presenter, PuzzleContract
                 // The view is only repositioned, with a sound, when the snap succeeded. The snap
                 // may have changed positionInView.
                 puzzleView.updatePiecePosition(movedPiece, movedPiece.getPositionInView());
-                mApp.playSFX(9);
+                mApp.playSFX(MusicService.SFX_PIECE_CONNECT);
             }
         }
 

@@ -29,6 +29,7 @@ import prinonor.disneyjigsaw_goo.App;
 import prinonor.disneyjigsaw_goo.R;
 import prinonor.disneyjigsaw_goo.daogeneratorjigsaw.model.BitmapBlob;
 import prinonor.disneyjigsaw_goo.screens.engine.OptionsContract;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 
 /**
  * Full-screen options popup over the puzzle screen. The caller must call setView before any button
@@ -136,28 +137,28 @@ public class OptionsPopoverFragment extends DialogFragment {
                // requested.
                boolean isShown = parentView.showPreview(!parentView.isPreviewOn());
                if(isShown) {
-                   mApp.playSFX(19);
+                   mApp.playSFX(MusicService.SFX_PREVIEW_ON);
                } else {
-                   mApp.playSFX(20);
+                   mApp.playSFX(MusicService.SFX_PREVIEW_OFF);
                }
 
                break;
            case R.id.game_options_edges:
                parentView.showEdges(!parentView.isEdgesOn());
-               mApp.playSFX(21);
+               mApp.playSFX(MusicService.SFX_EDGES);
                break;
            case R.id.game_options_tray:
                parentView.trayPiecesOut(!parentView.isTrayPiecesOut());
-               mApp.playSFX(22);
+               mApp.playSFX(MusicService.SFX_TRAY);
                break;
            case R.id.game_options_align:
                parentView.alignPieces();
-               mApp.playSFX(23);
+               mApp.playSFX(MusicService.SFX_SHUFFLE);
                break;
            case R.id.game_options_colours:
                if(gridParent.getVisibility() == View.VISIBLE) {
                    gridParent.setVisibility(View.GONE);
-                   mApp.playSFX(4);
+                   mApp.playSFX(MusicService.SFX_GENERIC);
                } else {
                    gridParent.setVisibility(View.VISIBLE);
                    // Build the palette once the grid has been laid out and has a size
@@ -167,7 +168,7 @@ public class OptionsPopoverFragment extends DialogFragment {
                            createColourPalette();
                        }
                    });
-                   mApp.playSFX(24);
+                   mApp.playSFX(MusicService.SFX_COLOR_SELECT);
                }
                break;
        }
