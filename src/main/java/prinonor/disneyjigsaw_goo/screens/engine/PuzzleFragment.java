@@ -1148,9 +1148,9 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
             if ( !isSpanned ) {
                 int x = random.nextInt(jigsawDimensions.getViewWidth());
                 int y = random.nextInt(jigsawDimensions.getViewHeight());
-                // Sends a synthetic ACTION_MOVE (action 2) at a random point inside the view size
+                // Sends a synthetic ACTION_MOVE at a random point inside the view size
                 // to each unsnapped piece, letting the view's own touch handling move it.
-                MotionEvent motionEvent = MotionEvent.obtain(1, 100, 2, x, y, 0);
+                MotionEvent motionEvent = MotionEvent.obtain(1, 100, MotionEvent.ACTION_MOVE, x, y, 0);
                 pView.dispatchTouchEvent(motionEvent);
             }
         }

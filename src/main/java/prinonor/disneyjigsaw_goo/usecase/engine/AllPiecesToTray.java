@@ -71,7 +71,7 @@ public class AllPiecesToTray implements Action<ActionCallback<Boolean>> {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                mFragment.addPieceToTrayView(view.getParentPiece(), view.getmBitmap(), -1);
+                mFragment.addPieceToTrayView(view.getParentPiece(), view.getmBitmap(), PuzzleFragment.NOT_IN_TRAY);
                 mFragment.removeFromBoard(view);
             }
 

@@ -45,7 +45,7 @@ public class ResumePuzzle implements Action<ActionCallback<Boolean>> {
                 mFragment.addPieceViewToBoard(aPiece, jigsawPieceView, pointInView);
                 jigsawPieceView.updatePosition(pointInView.x, pointInView.y);
             } else { //piece is in tray
-                mFragment.addPieceToTrayView(aPiece, bitmap, -1);
+                mFragment.addPieceToTrayView(aPiece, bitmap, PuzzleFragment.NOT_IN_TRAY);
             }
             maskOffset++;
         }
