@@ -949,9 +949,9 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
             }
         }
 
-        // Tray pieces start dragging on long press only for puzzles of 36 pieces or fewer.
-        boolean dragOnLongPress = jigsaw.getNumberOfPieces() <= 36 ? true : false;
-        TrayPieceView trayPieceView = new TrayPieceView(this.getContext(), piece, bitmap, dragOnLongPress);
+        // Tray pieces are drawn scaled down only for puzzles of 36 pieces or fewer.
+        boolean shouldScale = jigsaw.getNumberOfPieces() <= 36;
+        TrayPieceView trayPieceView = new TrayPieceView(this.getContext(), piece, bitmap, shouldScale);
         viewsInTray.add(trayPieceView);
 
         tray.addDragViewRandomPosition(trayPieceView);
