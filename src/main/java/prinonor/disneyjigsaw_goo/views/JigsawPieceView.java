@@ -80,7 +80,7 @@ public class JigsawPieceView extends View implements View.OnTouchListener, View.
         View tray = view.getRootView().findViewById(R.id.tray_container);
         // A 200px-tall piece gives a threshold of 80, so it counts as over the tray when the two
         // getY values are within 80px of each other.
-        float overlapThreshold = (float) (view.getHeight() * 0.40f);
+        float overlapThreshold = view.getHeight() * 0.40f;
         float diffPositions = Math.abs(view.getY() - tray.getY());
 
         return diffPositions <= (overlapThreshold);
@@ -206,7 +206,7 @@ public class JigsawPieceView extends View implements View.OnTouchListener, View.
             // get the parent relative layout
             RelativeLayout parentLayout = (RelativeLayout) getParent();
             View tray = view.getRootView().findViewById(R.id.tray_container);
-            float overlapThreshold = (float) (view.getHeight() * 0.40f);
+            float overlapThreshold = view.getHeight() * 0.40f;
             float diffPositions = Math.abs(this.getY() - tray.getY());
             if (isOverTray) {
                 boolean isSnapped = parentPiece.isAnyEdgeSnapped();

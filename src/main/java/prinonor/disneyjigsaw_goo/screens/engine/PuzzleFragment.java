@@ -370,7 +370,7 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
                         Map<Integer, Piece> neighbours = mNeighbourHelper.getNeighbours(jigsawPieceView.getParentPiece());
                         // A fresh empty list is passed on each touch. The list only stops the walk
                         // from revisiting a piece within one touch.
-                        setNeighboursElevation((JigsawPieceView) v, neighbours, new ArrayList<Piece>(), MAX_PIECE_ELEVATION);
+                        setNeighboursElevation(jigsawPieceView, neighbours, new ArrayList<Piece>(), MAX_PIECE_ELEVATION);
                     }
 
                     try {
@@ -1242,7 +1242,7 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
         BaseSparkleActivity baseSparkleActivity = (BaseSparkleActivity)getActivity();
         String info = mPuzzle.getPuzzlePackId() + "_" + puzzleId + "_" + puzzleSize;
         baseSparkleActivity.logNavigationAction(info,info,"preview_"+value);
-        LinearLayout previewContainer = (LinearLayout)puzzleViewContent.findViewById(R.id.puzzle_preview_container);
+        LinearLayout previewContainer = puzzleViewContent.findViewById(R.id.puzzle_preview_container);
         if(value){
             previewContainer.setVisibility(View.VISIBLE);
         } else {

@@ -170,7 +170,7 @@ public class PuzzleViewDragListener implements View.OnDragListener {
 
                 if ( fragView != null ) {
 
-                    final DragLinearLayout dragLinearLayout = (DragLinearLayout) fragView.findViewById(R.id.linear_tray);
+                    final DragLinearLayout dragLinearLayout = fragView.findViewById(R.id.linear_tray);
 
                     dragLinearLayout.resetAlphas();
                 }

@@ -196,7 +196,7 @@ public class GameOverPopoverFragment extends DialogFragment {
         window.getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
         window.getAttributes().height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        window.setAttributes((android.view.WindowManager.LayoutParams) window.getAttributes());
+        window.setAttributes(window.getAttributes());
 
         // Call super onResume after sizing
         super.onResume();
