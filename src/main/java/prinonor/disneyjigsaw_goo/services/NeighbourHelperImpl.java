@@ -40,22 +40,22 @@ public class NeighbourHelperImpl implements NeighbourHelper {
         // Only initialised neighbours are added. A missing direction key means the cell is off the
         // grid, empty, or holds a piece that has no view or position yet.
         final Map<Integer, Piece> neighbours = new HashMap<>();
-        final Piece top = getNeighbour(piece, 0, true);
-        final Piece right = getNeighbour(piece, 1, true);
-        final Piece bottom = getNeighbour(piece, 2, true);
-        final Piece left = getNeighbour(piece, 3, true);
+        final Piece top = getNeighbour(piece, Edge.TOP_NEIGHBOUR, true);
+        final Piece right = getNeighbour(piece, Edge.RIGHT_NEIGHBOUR, true);
+        final Piece bottom = getNeighbour(piece, Edge.BOTTOM_NEIGHBOUR, true);
+        final Piece left = getNeighbour(piece, Edge.LEFT_NEIGHBOUR, true);
 
         if (top != null) {
-            addNeighbourToMap(neighbours, top, 0);
+            addNeighbourToMap(neighbours, top, Edge.TOP_NEIGHBOUR);
         }
         if (right != null) {
-            addNeighbourToMap(neighbours, right, 1);
+            addNeighbourToMap(neighbours, right, Edge.RIGHT_NEIGHBOUR);
         }
         if (bottom != null) {
-            addNeighbourToMap(neighbours, bottom, 2);
+            addNeighbourToMap(neighbours, bottom, Edge.BOTTOM_NEIGHBOUR);
         }
         if (left != null) {
-            addNeighbourToMap(neighbours, left, 3);
+            addNeighbourToMap(neighbours, left, Edge.LEFT_NEIGHBOUR);
         }
 
         return neighbours;
@@ -80,25 +80,25 @@ public class NeighbourHelperImpl implements NeighbourHelper {
         final int yIndex = piece.getLocationInGrid().y;
         // A direction outside 0 to 3 matches no case and returns null.
         switch (direction) {
-            case 0:
+            case Edge.TOP_NEIGHBOUR:
                 if (hasPieceAbove(xIndex, yIndex)) {
                     neighbour = getPieceAbove(xIndex, yIndex);
                 }
                 break;
 
-            case 1:
+            case Edge.RIGHT_NEIGHBOUR:
                 if (hasPieceRight(xIndex, yIndex)) {
                     neighbour = getPieceRight(xIndex, yIndex);
                 }
                 break;
 
-            case 2:
+            case Edge.BOTTOM_NEIGHBOUR:
                 if (hasPieceBelow(xIndex, yIndex)) {
                     neighbour = getPieceBelow(xIndex, yIndex);
                 }
                 break;
 
-            case 3:
+            case Edge.LEFT_NEIGHBOUR:
                 if (hasPieceLeft(xIndex, yIndex)) {
                     neighbour = getPieceLeft(xIndex, yIndex);
                 }
@@ -121,28 +121,28 @@ public class NeighbourHelperImpl implements NeighbourHelper {
     @Override
     public void registerNeighbours(final Piece piece) {
         // Create edges as needed.
-        final Piece top = getNeighbour(piece, 0, true);
-        final Piece right = getNeighbour(piece, 1, true);
-        final Piece bottom = getNeighbour(piece, 2, true);
-        final Piece left = getNeighbour(piece, 3, true);
+        final Piece top = getNeighbour(piece, Edge.TOP_NEIGHBOUR, true);
+        final Piece right = getNeighbour(piece, Edge.RIGHT_NEIGHBOUR, true);
+        final Piece bottom = getNeighbour(piece, Edge.BOTTOM_NEIGHBOUR, true);
+        final Piece left = getNeighbour(piece, Edge.LEFT_NEIGHBOUR, true);
 
         // Edges are added in pairs, this piece's side and the neighbour's opposite side (0 with 2,
         // 1 with 3), so both pieces record the join.
         if (top != null) {
-            addEdgeToPiece(piece, 0);
-            addEdgeToPiece(top, 2);
+            addEdgeToPiece(piece, Edge.TOP_NEIGHBOUR);
+            addEdgeToPiece(top, Edge.BOTTOM_NEIGHBOUR);
         }
         if (right != null) {
-            addEdgeToPiece(piece, 1);
-            addEdgeToPiece(right, 3);
+            addEdgeToPiece(piece, Edge.RIGHT_NEIGHBOUR);
+            addEdgeToPiece(right, Edge.LEFT_NEIGHBOUR);
         }
         if (bottom != null) {
-            addEdgeToPiece(piece, 2);
-            addEdgeToPiece(bottom, 0);
+            addEdgeToPiece(piece, Edge.BOTTOM_NEIGHBOUR);
+            addEdgeToPiece(bottom, Edge.TOP_NEIGHBOUR);
         }
         if (left != null) {
-            addEdgeToPiece(piece, 3);
-            addEdgeToPiece(left, 1);
+            addEdgeToPiece(piece, Edge.LEFT_NEIGHBOUR);
+            addEdgeToPiece(left, Edge.RIGHT_NEIGHBOUR);
         }
     }
 
@@ -155,22 +155,22 @@ public class NeighbourHelperImpl implements NeighbourHelper {
     public void deRegisterNeighbours(final Piece piece) {
         // Only initialised neighbours have their edge facing this piece removed, matching the
         // check used when registering.
-        final Piece top = getNeighbour(piece, 0, true);
-        final Piece right = getNeighbour(piece, 1, true);
-        final Piece bottom = getNeighbour(piece, 2, true);
-        final Piece left = getNeighbour(piece, 3, true);
+        final Piece top = getNeighbour(piece, Edge.TOP_NEIGHBOUR, true);
+        final Piece right = getNeighbour(piece, Edge.RIGHT_NEIGHBOUR, true);
+        final Piece bottom = getNeighbour(piece, Edge.BOTTOM_NEIGHBOUR, true);
+        final Piece left = getNeighbour(piece, Edge.LEFT_NEIGHBOUR, true);
 
         if (top != null) {
-            removeEdgeFromPiece(top, 2);
+            removeEdgeFromPiece(top, Edge.BOTTOM_NEIGHBOUR);
         }
         if (right != null) {
-            removeEdgeFromPiece(right, 3);
+            removeEdgeFromPiece(right, Edge.LEFT_NEIGHBOUR);
         }
         if (bottom != null) {
-            removeEdgeFromPiece(bottom, 0);
+            removeEdgeFromPiece(bottom, Edge.TOP_NEIGHBOUR);
         }
         if (left != null) {
-            removeEdgeFromPiece(left, 1);
+            removeEdgeFromPiece(left, Edge.RIGHT_NEIGHBOUR);
         }
 
         // This piece's own edges are replaced with an empty map rather than removed one at a time,
@@ -185,10 +185,10 @@ public class NeighbourHelperImpl implements NeighbourHelper {
      */
     public int getNeighboursCount(final Piece piece) {
         int count = 0;
-        final Piece top = getNeighbour(piece, 0, false);
-        final Piece right = getNeighbour(piece, 1, false);
-        final Piece bottom = getNeighbour(piece, 2, false);
-        final Piece left = getNeighbour(piece, 3, false);
+        final Piece top = getNeighbour(piece, Edge.TOP_NEIGHBOUR, false);
+        final Piece right = getNeighbour(piece, Edge.RIGHT_NEIGHBOUR, false);
+        final Piece bottom = getNeighbour(piece, Edge.BOTTOM_NEIGHBOUR, false);
+        final Piece left = getNeighbour(piece, Edge.LEFT_NEIGHBOUR, false);
 
         if (top != null) {
             count += 1;
@@ -266,9 +266,9 @@ public class NeighbourHelperImpl implements NeighbourHelper {
         return piece != null && piece.getPositionInView() != null && piece.getView() != null;
     }
 
-    private void addNeighbourToMap(final Map<Integer, Piece> neighbours, final Piece neighbour, final int positionId) {
+    private void addNeighbourToMap(final Map<Integer, Piece> neighbours, final Piece neighbour, final int direction) {
         if (neighbour != null) {
-            neighbours.put(positionId, neighbour);
+            neighbours.put(direction, neighbour);
         }
     }
 
@@ -276,17 +276,17 @@ public class NeighbourHelperImpl implements NeighbourHelper {
      * An existing edge in this direction is kept, so registering again does not reset its snapped
      * flag.
      */
-    private void addEdgeToPiece(final Piece piece, final int neighbour) {
+    private void addEdgeToPiece(final Piece piece, final int direction) {
         final Edge edge = new Edge();
-        edge.setEdge(neighbour);
-        final boolean noSuchKey = !piece.getEdges().containsKey(neighbour);
+        edge.setEdge(direction);
+        final boolean noSuchKey = !piece.getEdges().containsKey(direction);
         if (noSuchKey) {
-            piece.getEdges().put(neighbour, edge);
+            piece.getEdges().put(direction, edge);
         }
     }
 
-    private void removeEdgeFromPiece(final Piece piece, final int neighbour) {
-        piece.getEdges().remove(neighbour);
+    private void removeEdgeFromPiece(final Piece piece, final int direction) {
+        piece.getEdges().remove(direction);
     }
 
     /**
