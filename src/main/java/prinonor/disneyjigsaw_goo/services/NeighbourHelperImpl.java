@@ -298,7 +298,6 @@ public class NeighbourHelperImpl implements NeighbourHelper {
      */
     @Override
     public boolean allEdgesSnapped(final Piece piece) {
-        boolean result = false;
         int edgesSnapped = 0;
         for (Map.Entry<Integer, Edge> entry : piece.getEdges().entrySet()) {
             final Edge edge = entry.getValue();
@@ -312,6 +311,6 @@ public class NeighbourHelperImpl implements NeighbourHelper {
         // neighbouring cells and no edges returns true, since 0 equals 0.
         final boolean allEdgesSnapped = piece.getEdges().size() == potentialNeighboursCount
                                             && edgesSnapped == piece.getEdges().size();
-        return allEdgesSnapped ? true : result;
+        return allEdgesSnapped;
     }
 }

@@ -59,7 +59,6 @@ public class PuzzleEngineActivity extends BaseSparkleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_puzzle_engine);
         ButterKnife.bind(this);
-        ButterKnife.bind(this);
 
         puzzleSize = getIntent().getStringExtra(EXTRA_PUZZLE_SIZE);
         puzzleId = getIntent().getStringExtra(EXTRA_PUZZLE_ID);

@@ -340,9 +340,6 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
             @Override
             public void viewPositionChanged(JigsawPieceView view) {
                 if (mIsSetup) {
-                    int nrPiecesInBoard = mBoardLayout.getChildCount();
-                    int nrPiecesInTray = tray.getChildCount();
-                    int i = nrPiecesInBoard + nrPiecesInTray;
                     mActionsListener.viewPositionChanged(view.getParentPiece(), jigsawDimensions);
                 }
             }
@@ -1369,7 +1366,7 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
                     if (options.isOnlyEdges()) {
                         // Reaching the end of the edges turns edges-only mode off, which shows
                         // interior pieces again.
-                        changeShowOnlyEdgesOption(options.isOnlyEdges() == false);
+                        changeShowOnlyEdgesOption(!options.isOnlyEdges());
                     }
                 }
 
