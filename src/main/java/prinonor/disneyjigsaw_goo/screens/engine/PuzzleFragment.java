@@ -363,8 +363,8 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
                         MAX_PIECE_ELEVATION += 2;
                         jigsawPieceView.setElevation(MAX_PIECE_ELEVATION);
                         jigsawPieceView.invalidate();
-                        NeighbourHelperImpl mNeighbourHelper = new NeighbourHelperImpl(jigsaw.getGrid());
-                        Map<Integer, Piece> neighbours = mNeighbourHelper.getNeighbours(jigsawPieceView.getParentPiece());
+                        NeighbourHelperImpl neighbourHelper = new NeighbourHelperImpl(jigsaw.getGrid());
+                        Map<Integer, Piece> neighbours = neighbourHelper.getNeighbours(jigsawPieceView.getParentPiece());
                         // A fresh empty list is passed on each touch. The list only stops the walk
                         // from revisiting a piece within one touch.
                         setNeighboursElevation(jigsawPieceView, neighbours, new ArrayList<Piece>(), MAX_PIECE_ELEVATION);

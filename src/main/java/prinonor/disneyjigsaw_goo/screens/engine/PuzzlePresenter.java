@@ -58,18 +58,18 @@ public class PuzzlePresenter implements PuzzleContract.Presenter, PuzzleContract
 
     private App mApp;
 
-    public PuzzlePresenter(@NonNull PuzzleStorage puzzleStorage, @NonNull PuzzleContract.View PuzzleView) {
+    public PuzzlePresenter(@NonNull PuzzleStorage puzzleStorage, @NonNull PuzzleContract.View puzzleView) {
 
         this.puzzleStorage = PreconditionsUtil.checkNotNull(puzzleStorage, "puzzleStorage cannot be null");
 
-        this.puzzleView = PreconditionsUtil.checkNotNull(PuzzleView, "mBoardLayout cannot be null!");
+        this.puzzleView = PreconditionsUtil.checkNotNull(puzzleView, "mBoardLayout cannot be null!");
 
         // The presenter is passed as the game event listener to the SnapHelperImpl built in
         // onPuzzleFound.
         listener = this;
 
         // Only the App instance exposes playSFX and mDaoSession, which this class uses.
-        mApp = (App) PuzzleView.getContext().getApplicationContext();
+        mApp = (App) puzzleView.getContext().getApplicationContext();
 
     }
 
