@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import prinonor.disneyjigsaw_goo.App;
 import prinonor.disneyjigsaw_goo.R;
 import prinonor.disneyjigsaw_goo.screens.BaseSparkleActivity;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 import prinonor.disneyjigsaw_goo.utils.DisplayUtils;
 
 /**
@@ -58,7 +59,6 @@ public class PuzzleEngineActivity extends BaseSparkleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_puzzle_engine);
         ButterKnife.bind(this);
-        ButterKnife.bind(this);
 
         puzzleSize = getIntent().getStringExtra(EXTRA_PUZZLE_SIZE);
         puzzleId = getIntent().getStringExtra(EXTRA_PUZZLE_ID);
@@ -67,7 +67,7 @@ public class PuzzleEngineActivity extends BaseSparkleActivity {
         createPuzzleFragment(mPuzzleFragment);
 
         app = (App) getApplication();
-        app.playSFX(8);
+        app.playSFX(MusicService.SFX_OPENING_PUZZLE);
     }
 
     @Override

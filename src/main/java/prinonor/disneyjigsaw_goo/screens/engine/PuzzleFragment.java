@@ -55,6 +55,7 @@ import prinonor.disneyjigsaw_goo.screens.BaseSparkleActivity;
 import prinonor.disneyjigsaw_goo.screens.engine.listeners.PuzzleViewDragListener;
 import prinonor.disneyjigsaw_goo.screens.engine.popup.GameOverPopoverFragment;
 import prinonor.disneyjigsaw_goo.screens.engine.popup.OptionsPopoverFragment;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 import prinonor.disneyjigsaw_goo.services.NeighbourHelperImpl;
 import prinonor.disneyjigsaw_goo.storage.cdn.CDNItemCallback;
 import prinonor.disneyjigsaw_goo.storage.cdn.CDNServerAPIImpl;
@@ -339,9 +340,6 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
             @Override
             public void viewPositionChanged(JigsawPieceView view) {
                 if (mIsSetup) {
-                    int nrPiecesInBoard = mBoardLayout.getChildCount();
-                    int nrPiecesInTray = tray.getChildCount();
-                    int i = nrPiecesInBoard + nrPiecesInTray;
                     mActionsListener.viewPositionChanged(view.getParentPiece(), jigsawDimensions);
                 }
             }
@@ -365,11 +363,11 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
                         MAX_PIECE_ELEVATION += 2;
                         jigsawPieceView.setElevation(MAX_PIECE_ELEVATION);
                         jigsawPieceView.invalidate();
-                        NeighbourHelperImpl mNeighbourHelper = new NeighbourHelperImpl(jigsaw.getGrid());
-                        Map<Integer, Piece> neighbours = mNeighbourHelper.getNeighbours(jigsawPieceView.getParentPiece());
+                        NeighbourHelperImpl neighbourHelper = new NeighbourHelperImpl(jigsaw.getGrid());
+                        Map<Integer, Piece> neighbours = neighbourHelper.getNeighbours(jigsawPieceView.getParentPiece());
                         // A fresh empty list is passed on each touch. The list only stops the walk
                         // from revisiting a piece within one touch.
-                        setNeighboursElevation((JigsawPieceView) v, neighbours, new ArrayList<Piece>(), MAX_PIECE_ELEVATION);
+                        setNeighboursElevation(jigsawPieceView, neighbours, new ArrayList<Piece>(), MAX_PIECE_ELEVATION);
                     }
 
                     try {
@@ -948,9 +946,9 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
             }
         }
 
-        // Tray pieces start dragging on long press only for puzzles of 36 pieces or fewer.
-        boolean dragOnLongPress = jigsaw.getNumberOfPieces() <= 36 ? true : false;
-        TrayPieceView trayPieceView = new TrayPieceView(this.getContext(), piece, bitmap, dragOnLongPress);
+        // Tray pieces are drawn scaled down only for puzzles of 36 pieces or fewer.
+        boolean shouldScale = jigsaw.getNumberOfPieces() <= 36;
+        TrayPieceView trayPieceView = new TrayPieceView(this.getContext(), piece, bitmap, shouldScale);
         viewsInTray.add(trayPieceView);
 
         tray.addDragViewRandomPosition(trayPieceView);
@@ -1002,7 +1000,7 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
 
         App app = (App) getActivity().getApplication();
         app.stopMusic();
-        app.playSFX(256);
+        app.playSFX(MusicService.SFX_PUZZLE_COMPLETE);
     }
 
     private void moveToCenter() {
@@ -1100,7 +1098,7 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
                 getActivity().onBackPressed();
                 App app = (App) getActivity().getApplication();
                 if (app != null) {
-                    app.playSFX(5);
+                    app.playSFX(MusicService.SFX_BACKBTN);
                 }
                 break;
         }
@@ -1147,9 +1145,9 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
             if ( !isSpanned ) {
                 int x = random.nextInt(jigsawDimensions.getViewWidth());
                 int y = random.nextInt(jigsawDimensions.getViewHeight());
-                // Sends a synthetic ACTION_MOVE (action 2) at a random point inside the view size
+                // Sends a synthetic ACTION_MOVE at a random point inside the view size
                 // to each unsnapped piece, letting the view's own touch handling move it.
-                MotionEvent motionEvent = MotionEvent.obtain(1, 100, 2, x, y, 0);
+                MotionEvent motionEvent = MotionEvent.obtain(1, 100, MotionEvent.ACTION_MOVE, x, y, 0);
                 pView.dispatchTouchEvent(motionEvent);
             }
         }
@@ -1241,7 +1239,7 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
         BaseSparkleActivity baseSparkleActivity = (BaseSparkleActivity)getActivity();
         String info = mPuzzle.getPuzzlePackId() + "_" + puzzleId + "_" + puzzleSize;
         baseSparkleActivity.logNavigationAction(info,info,"preview_"+value);
-        LinearLayout previewContainer = (LinearLayout)puzzleViewContent.findViewById(R.id.puzzle_preview_container);
+        LinearLayout previewContainer = puzzleViewContent.findViewById(R.id.puzzle_preview_container);
         if(value){
             previewContainer.setVisibility(View.VISIBLE);
         } else {
@@ -1368,7 +1366,7 @@ public class PuzzleFragment extends BaseSparkleFragment implements PuzzleContrac
                     if (options.isOnlyEdges()) {
                         // Reaching the end of the edges turns edges-only mode off, which shows
                         // interior pieces again.
-                        changeShowOnlyEdgesOption(options.isOnlyEdges() == false);
+                        changeShowOnlyEdgesOption(!options.isOnlyEdges());
                     }
                 }
 

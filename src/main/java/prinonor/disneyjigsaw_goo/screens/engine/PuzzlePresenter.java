@@ -17,6 +17,7 @@ import prinonor.disneyjigsaw_goo.models.Edge;
 import prinonor.disneyjigsaw_goo.models.Jigsaw;
 import prinonor.disneyjigsaw_goo.models.JigsawDimensions;
 import prinonor.disneyjigsaw_goo.models.Piece;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 import prinonor.disneyjigsaw_goo.services.NeighbourHelper;
 import prinonor.disneyjigsaw_goo.services.NeighbourHelperImpl;
 import prinonor.disneyjigsaw_goo.services.SnapHelper;
@@ -57,18 +58,18 @@ public class PuzzlePresenter implements PuzzleContract.Presenter, PuzzleContract
 
     private App mApp;
 
-    public PuzzlePresenter(@NonNull PuzzleStorage puzzleStorage, @NonNull PuzzleContract.View PuzzleView) {
+    public PuzzlePresenter(@NonNull PuzzleStorage puzzleStorage, @NonNull PuzzleContract.View puzzleView) {
 
         this.puzzleStorage = PreconditionsUtil.checkNotNull(puzzleStorage, "puzzleStorage cannot be null");
 
-        this.puzzleView = PreconditionsUtil.checkNotNull(PuzzleView, "mBoardLayout cannot be null!");
+        this.puzzleView = PreconditionsUtil.checkNotNull(puzzleView, "mBoardLayout cannot be null!");
 
         // The presenter is passed as the game event listener to the SnapHelperImpl built in
         // onPuzzleFound.
         listener = this;
 
         // Only the App instance exposes playSFX and mDaoSession, which this class uses.
-        mApp = (App) PuzzleView.getContext().getApplicationContext();
+        mApp = (App) puzzleView.getContext().getApplicationContext();
 
     }
 
@@ -176,7 +177,7 @@ public class PuzzlePresenter implements PuzzleContract.Presenter, PuzzleContract
                 // The view is only repositioned, with a sound, when the snap succeeded. The snap
                 // may have changed positionInView.
                 puzzleView.updatePiecePosition(movedPiece, movedPiece.getPositionInView());
-                mApp.playSFX(9);
+                mApp.playSFX(MusicService.SFX_PIECE_CONNECT);
             }
         }
 
