@@ -105,7 +105,7 @@ public class App extends Application implements FuseHandler.FuseConfigManager {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
         }
     };
@@ -419,12 +419,11 @@ public class App extends Application implements FuseHandler.FuseConfigManager {
     }
 
     public void playMusic(String songFiles) {
-        // 1: play music
-        Message msg = Message.obtain(null, 1, 0, 0, null);
+        Message msg = Message.obtain(null, MusicService.MSG_PLAY_MUSIC, 0, 0, null);
 
         if (songFiles != null && !songFiles.isEmpty()) {
             Bundle musicData = new Bundle();
-            musicData.putString("MUSIC_FILES_PATH", songFiles);
+            musicData.putString(MusicService.MUSIC_FILES_PATH, songFiles);
             msg.setData(musicData);
         }
 
@@ -433,28 +432,24 @@ public class App extends Application implements FuseHandler.FuseConfigManager {
 
     public void setMusicEnabled(boolean enabled) {
         int isEnabledInt = enabled ? 1 : 0;
-        // 4: enable or disable music
-        Message msg = Message.obtain(null, 4, isEnabledInt, 0, null);
+        Message msg = Message.obtain(null, MusicService.MSG_MUSIC_ENABLE, isEnabledInt, 0, null);
         sendMsgMusicService(msg);
     }
 
     public void setSFXEnabled(boolean enabled) {
         int isEnabledInt = enabled ? 1 : 0;
 
-        // 5: enable or disable sound effects
-        Message msg = Message.obtain(null, 5, isEnabledInt, 0, null);
+        Message msg = Message.obtain(null, MusicService.MSG_SFX_ENABLE, isEnabledInt, 0, null);
         sendMsgMusicService(msg);
     }
 
     public void playSFX(int id) {
-        // 2: play a sound effect
-        Message message = Message.obtain(null, 2, id, 0, null);
+        Message message = Message.obtain(null, MusicService.MSG_PLAY_SOUNDFX, id, 0, null);
         sendMsgMusicService(message);
     }
 
     public void stopMusic() {
-        // 3: stop music
-        Message msg = Message.obtain(null, 3, 0, 0, null);
+        Message msg = Message.obtain(null, MusicService.MSG_STOP_MUSIC, 0, 0, null);
         sendMsgMusicService(msg);
     }
 
