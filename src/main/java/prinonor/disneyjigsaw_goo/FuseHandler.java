@@ -50,18 +50,18 @@ public class FuseHandler implements FuseSDKListener {
     }
 
     @Override
-    public void accountLoginComplete(int i, String s) {
+    public void accountLoginComplete(int accountType, String accountId) {
 
     }
 
 
     @Override
-    public void accountLoginError(String s, FuseError fuseError) {
+    public void accountLoginError(String accountId, FuseError fuseError) {
 
     }
 
     @Override
-    public void notificationAction(String s) {
+    public void notificationAction(String action) {
 
     }
 
@@ -71,32 +71,32 @@ public class FuseHandler implements FuseSDKListener {
     }
 
     @Override
-    public void friendAdded(String s, FuseError fuseError) {
+    public void friendAdded(String fuseId, FuseError fuseError) {
 
     }
 
     @Override
-    public void friendRemoved(String s, FuseError fuseError) {
+    public void friendRemoved(String fuseId, FuseError fuseError) {
 
     }
 
     @Override
-    public void friendAccepted(String s, FuseError fuseError) {
+    public void friendAccepted(String fuseId, FuseError fuseError) {
 
     }
 
     @Override
-    public void friendRejected(String s, FuseError fuseError) {
+    public void friendRejected(String fuseId, FuseError fuseError) {
 
     }
 
     @Override
-    public void friendsMigrated(String s, FuseError fuseError) {
+    public void friendsMigrated(String fuseId, FuseError fuseError) {
 
     }
 
     @Override
-    public void friendsListUpdated(ArrayList<Player> arrayList) {
+    public void friendsListUpdated(ArrayList<Player> friends) {
 
     }
 
@@ -106,12 +106,12 @@ public class FuseHandler implements FuseSDKListener {
     }
 
     @Override
-    public void purchaseVerification(int i, String s, String s1) {
+    public void purchaseVerification(int verified, String transactionId, String originalTransactionId) {
 
     }
 
     @Override
-    public void adAvailabilityResponse(boolean b, int i) {
+    public void adAvailabilityResponse(boolean available, int error) {
 
     }
 
@@ -126,7 +126,7 @@ public class FuseHandler implements FuseSDKListener {
     }
 
     @Override
-    public void adDidShow(int i, int i1) {
+    public void adDidShow(int networkId, int mediaType) {
 
     }
 
@@ -151,7 +151,7 @@ public class FuseHandler implements FuseSDKListener {
     }
 
     @Override
-    public void didRecieveGCMRegistrationToken(String s) {
+    public void didRecieveGCMRegistrationToken(String token) {
 
     }
 
