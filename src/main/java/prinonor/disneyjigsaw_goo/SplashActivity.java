@@ -489,8 +489,8 @@ public class SplashActivity extends BaseIABActivity
                             }
                             app.getIABManager().queryItems(SplashActivity.this, inApp_completeProductIDs, new IABManager.IABQueryListener() {
                                 @Override
-                                public void onProductsFound(List<String> inApp_skuDetails) {
-                                    for (String pid : inApp_skuDetails) {
+                                public void onProductsFound(List<String> foundProductIds) {
+                                    for (String pid : foundProductIds) {
                                         Timber.d(" IAB FOUND : " + pid);
                                     }
                                 }

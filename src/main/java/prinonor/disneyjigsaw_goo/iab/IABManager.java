@@ -22,7 +22,7 @@ public interface IABManager {
 
     public interface IABQueryListener {
         void onPurchasedItems(Map<String, String> pids );
-        void onProductsFound( List<String> strings );
+        void onProductsFound( List<String> productIds );
     }
 
     public void onResume();

@@ -100,9 +100,9 @@ public class IABManagerImpl  implements IABManager, IabHelper.OnIabPurchaseFinis
     @Override
     public void onIabPurchaseFinished(IabResult result, Purchase info) {
         if( !result.isFailure() ) {
-            String appId = info.getOrderId();
+            String orderId = info.getOrderId();
             String transactionId = info.getToken();
-            String productId = info.getOriginalJson();
+            String originalJson = info.getOriginalJson();
             String payload = info.getDeveloperPayload();
 
             mPurchaseListener.onPurchase( info.getSku(), transactionId );
