@@ -254,7 +254,7 @@ public class SplashActivity extends BaseIABActivity
     private void playSplashVideo() {
 
         ResourceReader.getDensityName(SplashActivity.this);
-        videoView = (VideoView)findViewById(R.id.splash_video);
+        videoView = findViewById(R.id.splash_video);
 
         videoView.setZOrderOnTop(true);
         // Get full screen dimension
@@ -313,7 +313,7 @@ public class SplashActivity extends BaseIABActivity
                 }
 
                 videoView.setVisibility(View.GONE);
-                ProgressBar progressBarSpinner = (ProgressBar) findViewById(R.id.splash_progress_spinner);
+                ProgressBar progressBarSpinner = findViewById(R.id.splash_progress_spinner);
                 if (progressBarSpinner != null) {
                     progressBarSpinner.setVisibility(View.VISIBLE);
                 }

@@ -41,8 +41,8 @@ public class AgeGateDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_age_gate, container, false);
-        final TextView question = (TextView) rootView.findViewById(R.id.age_gate_question);
-        final EditText answer = (EditText) rootView.findViewById(R.id.age_gate_answer);
+        final TextView question = rootView.findViewById(R.id.age_gate_question);
+        final EditText answer = rootView.findViewById(R.id.age_gate_answer);
         askQuestion(question);
 
         rootView.findViewById(R.id.age_gate_submit).setOnClickListener(new View.OnClickListener() {
