@@ -253,12 +253,11 @@ public class App extends Application implements FuseHandler.FuseConfigManager {
     }
 
     public Catalog getCatalog() {
-        Catalog catalogReturn = null;
         if (catalog == null) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(
                     getContext());
             String versionFromSharedPrefs = sharedPreferences.getString(mContext.getString(R.string.catalog_version), null);
-            if (null == versionFromSharedPrefs) return catalogReturn;
+            if (null == versionFromSharedPrefs) return null;
             else {
                 String filePath = getFilesDir().getAbsolutePath() + File.separator + "catalog-" + versionFromSharedPrefs + ".json";
                 try {
@@ -273,8 +272,7 @@ public class App extends Application implements FuseHandler.FuseConfigManager {
 
             }
         }
-        catalogReturn = catalog;
-        return catalogReturn;
+        return catalog;
     }
 
     public void setCatalog(Catalog catalog) {
