@@ -45,9 +45,9 @@ public class HttpAsyncTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(final String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(final String result) {
+        super.onPostExecute(result);
         // Runs on the main thread; the handler receives null when the call threw an IOException.
-        mResponseHandler.onResult(s);
+        mResponseHandler.onResult(result);
     }
 }
