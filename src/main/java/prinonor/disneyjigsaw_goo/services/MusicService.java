@@ -356,7 +356,7 @@ public static final int SFX_PUZZLE_COMPLETE    = 256;
     }
 
     private void loadSFXs(){
-        if(isFXLoaded == false) {
+        if(!isFXLoaded) {
             // The flag turns true when any one sample finishes loading, whatever its status, so
             // later samples may not be ready yet when playSFX runs.
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
