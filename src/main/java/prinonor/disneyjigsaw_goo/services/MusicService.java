@@ -82,24 +82,24 @@ public class MusicService extends Service {
     public static final int MSG_MUSIC_ENABLE  = 4;
     public static final int MSG_SFX_ENABLE  = 5;
 
-//SFX Codes
+    //SFX Codes
     public static final int SFX_GENERIC         = 4; //General Click
-public static final int SFX_CLOSE           = 6; //CLOSE X
-public static final int SFX_SELECT_PUZZLE   = 7;
-public static final int SFX_PIECE_CONNECT   = 9;
-public static final int SFX_OPENING_PUZZLE  = 8;
-public static final int SFX_PREVIEW_ON      = 19;
-public static final int SFX_PREVIEW_OFF     = 20;
-public static final int SFX_BACKBTN         = 5;
-public static final int SFX_STORE           = 17;                // Puzzle store cart
-public static final int SFX_PUZZLE_SIZE     = 18;
-public static final int SFX_BLOOM           = 3;
-public static final int SFX_TRAY            = 22;
-public static final int SFX_EDGES           = 21;
-public static final int SFX_SHUFFLE         = 23;
-public static final int SFX_COLOR_SELECT    = 24;
-public static final int SFX_PIECE_PICKUP    = 16;
-public static final int SFX_PUZZLE_COMPLETE    = 256;
+    public static final int SFX_CLOSE           = 6; //CLOSE X
+    public static final int SFX_SELECT_PUZZLE   = 7;
+    public static final int SFX_PIECE_CONNECT   = 9;
+    public static final int SFX_OPENING_PUZZLE  = 8;
+    public static final int SFX_PREVIEW_ON      = 19;
+    public static final int SFX_PREVIEW_OFF     = 20;
+    public static final int SFX_BACKBTN         = 5;
+    public static final int SFX_STORE           = 17;                // Puzzle store cart
+    public static final int SFX_PUZZLE_SIZE     = 18;
+    public static final int SFX_BLOOM           = 3;
+    public static final int SFX_TRAY            = 22;
+    public static final int SFX_EDGES           = 21;
+    public static final int SFX_SHUFFLE         = 23;
+    public static final int SFX_COLOR_SELECT    = 24;
+    public static final int SFX_PIECE_PICKUP    = 16;
+    public static final int SFX_PUZZLE_COMPLETE    = 256;
 
     public static final int DEFAULT_MUSIC = 0;
 
