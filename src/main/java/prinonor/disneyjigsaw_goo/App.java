@@ -148,10 +148,10 @@ public class App extends Application implements FuseHandler.FuseConfigManager {
 
     private void initMusicResourcesToFileSystem() {
         String[] songsList = ResourceReader.DEFAULT_GAME_MUSIC_LIST.split(",");
-        for (String s : songsList) {
-            int songRawId = getResources().getIdentifier(s, "raw", getPackageName());
+        for (String song : songsList) {
+            int songRawId = getResources().getIdentifier(song, "raw", getPackageName());
             InputStream toPlayResource = getResources().openRawResource(songRawId);
-            FileUtils.writeToFile(getFilesDir(), s, StreamUtils.toByteArray(toPlayResource));
+            FileUtils.writeToFile(getFilesDir(), song, StreamUtils.toByteArray(toPlayResource));
         }
     }
 
