@@ -64,7 +64,7 @@ public class IABManagerImpl  implements IABManager, IabHelper.OnIabPurchaseFinis
 
         if( mIsSetup ) {
             try {
-                mIABHelper.launchPurchaseFlow( activity, id, BaseIABActivity.CODE_PURCHASE_ITEM, this );
+                mIABHelper.launchPurchaseFlow( activity, id, 103, this );
             } catch ( IabHelper.IabAsyncInProgressException e ) {
                 e.printStackTrace();
             }
@@ -192,7 +192,7 @@ public class IABManagerImpl  implements IABManager, IabHelper.OnIabPurchaseFinis
 
             try {
                 Toast.makeText( mApp, "clearing data : ", Toast.LENGTH_LONG ).show();
-                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
+                if( Build.VERSION.SDK_INT >= 19  ) {
                     ActivityManager activityManager = ( ActivityManager ) mApp.getSystemService( Context.ACTIVITY_SERVICE );
                     activityManager.clearApplicationUserData();
                 }
