@@ -254,7 +254,7 @@ public class SplashActivity extends BaseIABActivity
     private void playSplashVideo() {
 
         ResourceReader.getDensityName(SplashActivity.this);
-        videoView = (VideoView)findViewById(R.id.splash_video);
+        videoView = findViewById(R.id.splash_video);
 
         videoView.setZOrderOnTop(true);
         // Get full screen dimension
@@ -313,7 +313,7 @@ public class SplashActivity extends BaseIABActivity
                 }
 
                 videoView.setVisibility(View.GONE);
-                ProgressBar progressBarSpinner = (ProgressBar) findViewById(R.id.splash_progress_spinner);
+                ProgressBar progressBarSpinner = findViewById(R.id.splash_progress_spinner);
                 if (progressBarSpinner != null) {
                     progressBarSpinner.setVisibility(View.VISIBLE);
                 }
@@ -489,8 +489,8 @@ public class SplashActivity extends BaseIABActivity
                             }
                             app.getIABManager().queryItems(SplashActivity.this, inApp_completeProductIDs, new IABManager.IABQueryListener() {
                                 @Override
-                                public void onProductsFound(List<String> inApp_skuDetails) {
-                                    for (String pid : inApp_skuDetails) {
+                                public void onProductsFound(List<String> foundProductIds) {
+                                    for (String pid : foundProductIds) {
                                         Timber.d(" IAB FOUND : " + pid);
                                     }
                                 }
