@@ -41,6 +41,7 @@ import prinonor.disneyjigsaw_goo.screens.store.VipInterstitialFragment;
 import prinonor.disneyjigsaw_goo.screens.upsell.UpsellFragment;
 import prinonor.disneyjigsaw_goo.utils.GeometryHelper;
 import prinonor.disneyjigsaw_goo.utils.ResourceReader;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class CategoryFragment extends BaseSparkleFragment implements CategoryCon
         @Override
         public void onPuzzlePackClick(PuzzlesPack clickedPuzzlePackCatalog, int position) {
 
-            app.playSFX(4);
+            app.playSFX(MusicService.SFX_GENERIC);
 
             String id = clickedPuzzlePackCatalog.getPuzzlesPackId();
 

@@ -24,6 +24,7 @@ import prinonor.disneyjigsaw_goo.screens.parents.fragments.ParentsCreditsFragmen
 import prinonor.disneyjigsaw_goo.screens.parents.fragments.ParentsHowToFragment;
 import prinonor.disneyjigsaw_goo.screens.parents.fragments.ParentsSettingsFragment;
 import prinonor.disneyjigsaw_goo.screens.parents.fragments.ParentsUpdatesFragment;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -97,7 +98,7 @@ public class ParentsUpdatesActivity extends BaseSparkleActivity
 
                 //Parents tab
                 App app = (App)getApplication();
-                app.playSFX(4);
+                app.playSFX(MusicService.SFX_GENERIC);
                 showAlert( app.languageMap.get("screen.email.exittitle"), app.languageMap.get("screen.email.exitdesc"), false, new Callback(){
                     @Override
                     public void performAction() {
@@ -136,7 +137,7 @@ public class ParentsUpdatesActivity extends BaseSparkleActivity
             @Override
             public void onClick(View v) {
                 App app = (App)getApplication();
-                app.playSFX(4);
+                app.playSFX(MusicService.SFX_GENERIC);
                 // Clear every tab first so that exactly the tapped one stays selected.
                 setUnselected();
                 v.setSelected(true);

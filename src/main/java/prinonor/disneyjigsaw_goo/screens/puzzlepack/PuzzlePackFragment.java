@@ -31,6 +31,7 @@ import prinonor.disneyjigsaw_goo.screens.BaseIABActivity;
 import prinonor.disneyjigsaw_goo.screens.engine.BaseSparkleFragment;
 import prinonor.disneyjigsaw_goo.screens.puzzlesizepicker.PuzzleSizePickerDialogFragment;
 import prinonor.disneyjigsaw_goo.utils.GeometryHelper;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -295,7 +296,7 @@ public class PuzzlePackFragment extends BaseSparkleFragment implements PuzzlePac
 
                         mItemListener.onStoreItemClick(item);
 
-                        mApp.playSFX(4);
+                        mApp.playSFX(MusicService.SFX_GENERIC);
                         // Timing and navigation are logged only when an item was found at the
                         // clicked position.
                         if (item != null) {

@@ -36,6 +36,7 @@ import prinonor.disneyjigsaw_goo.storage.interfaces.PuzzleStorage;
 import prinonor.disneyjigsaw_goo.utils.BitmapHelper;
 import prinonor.disneyjigsaw_goo.utils.DisplayUtils;
 import prinonor.disneyjigsaw_goo.utils.ViewManipulator;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
@@ -181,7 +182,7 @@ public class PuzzleSizePickerDialogFragment extends BaseDialogFragment {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    app.playSFX(18);
+                    app.playSFX(MusicService.SFX_PUZZLE_SIZE);
                     // Every tile is cleared before toggling, so the tapped tile always ends up
                     // selected, even when tapped twice.
                     resetSelectedPuzzlePiece(puzzlePickerGrid);
@@ -270,7 +271,7 @@ public class PuzzleSizePickerDialogFragment extends BaseDialogFragment {
                 break;
             case R.id.picker_back_button:
                 dismiss();
-                app.playSFX(6);
+                app.playSFX(MusicService.SFX_CLOSE);
                 break;
         }
     }

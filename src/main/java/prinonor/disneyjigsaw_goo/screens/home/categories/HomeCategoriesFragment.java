@@ -41,6 +41,7 @@ import prinonor.disneyjigsaw_goo.storage.interfaces.PuzzleStorage;
 import prinonor.disneyjigsaw_goo.utils.AnimationHelper;
 import prinonor.disneyjigsaw_goo.utils.GeometryHelper;
 import prinonor.disneyjigsaw_goo.utils.ResourceReader;
+import prinonor.disneyjigsaw_goo.services.MusicService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class HomeCategoriesFragment extends Fragment implements HomeCategoriesCo
         @Override
         public void onCategoryClick(Category clickedCategory, int position) {
 
-            app.playSFX(3);
+            app.playSFX(MusicService.SFX_BLOOM);
 
             // Analytics
             try {
