@@ -90,7 +90,7 @@ public class SplashActivity extends BaseIABActivity
         // The receiver is registered before the config setup calls, so a status broadcast sent
         // while they run is still received.
         LocalBroadcastManager.getInstance(SplashActivity.this).registerReceiver(_configReceiver,
-                new IntentFilter("BROADCAST_CONFIG_STATUS"));
+                new IntentFilter(ConfigurationRepository.BROADCAST_CONFIG_STATUS));
 
         Timber.e("SplashActivity onCreate");
         configRepository.setupWithLocalConfig();
@@ -354,14 +354,14 @@ public class SplashActivity extends BaseIABActivity
             // earlier value, and a false value clears a flag that was already set.
             Bundle extras = intent.getExtras();
 
-            if (intent.hasExtra("EXTRA_CONFIG_CATALOG_FETCH")) {
-                _hasConfigCatalog = extras.getBoolean("EXTRA_CONFIG_CATALOG_FETCH");
+            if (intent.hasExtra(ConfigurationRepository.EXTRA_CONFIG_CATALOG_FETCH)) {
+                _hasConfigCatalog = extras.getBoolean(ConfigurationRepository.EXTRA_CONFIG_CATALOG_FETCH);
             }
-            if (intent.hasExtra("EXTRA_CONFIG_INDEX_FETCH")) {
-                _hasConfigIndex = extras.getBoolean("EXTRA_CONFIG_INDEX_FETCH");
+            if (intent.hasExtra(ConfigurationRepository.EXTRA_CONFIG_INDEX_FETCH)) {
+                _hasConfigIndex = extras.getBoolean(ConfigurationRepository.EXTRA_CONFIG_INDEX_FETCH);
             }
-            if (intent.hasExtra("EXTRA_CONFIG_LANG_FETCH")) {
-                _hasLangDB = extras.getBoolean("EXTRA_CONFIG_LANG_FETCH");
+            if (intent.hasExtra(ConfigurationRepository.EXTRA_CONFIG_LANG_FETCH)) {
+                _hasLangDB = extras.getBoolean(ConfigurationRepository.EXTRA_CONFIG_LANG_FETCH);
             }
 
             _isLoadingComplete = _hasConfigCatalog && _hasConfigIndex && _hasLangDB;

@@ -106,10 +106,10 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
                 // announced not ready and flipped to true by their callback, on success and on
                 // failure alike. Listeners therefore always see true in the end once a callback
                 // fires.
-                broadcastConfigState("EXTRA_CONFIG_CATALOG_FETCH", !hasUpdateCatalog);
-                broadcastConfigState("EXTRA_CONFIG_INDEX_FETCH", !hasUpdateIndex);
+                broadcastConfigState(EXTRA_CONFIG_CATALOG_FETCH, !hasUpdateCatalog);
+                broadcastConfigState(EXTRA_CONFIG_INDEX_FETCH, !hasUpdateIndex);
                 LanguageDbHelper languageDbHelper = new LanguageDbHelper(mBaseActivity);
-                broadcastConfigState("EXTRA_CONFIG_LANG_FETCH", !hasUpdateLang && languageDbHelper.hasDatabase());
+                broadcastConfigState(EXTRA_CONFIG_LANG_FETCH, !hasUpdateLang && languageDbHelper.hasDatabase());
 
                 if (hasUpdateCatalog) {
                     fetchRemoteCatalogData(new CDNItemCallback() {
@@ -119,13 +119,13 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
                             setupCatalog(response, CDNFilePath);
 
                             Timber.e("onCDNItemLoaded, catalog setup");
-                            broadcastConfigState("EXTRA_CONFIG_CATALOG_FETCH", true);
+                            broadcastConfigState(EXTRA_CONFIG_CATALOG_FETCH, true);
                         }
 
                         @Override
                         public void onCDNItemFailed() {
                             Timber.e("catalog, failed");
-                            broadcastConfigState("EXTRA_CONFIG_CATALOG_FETCH", true);
+                            broadcastConfigState(EXTRA_CONFIG_CATALOG_FETCH, true);
                         }
                     });
                 }
@@ -134,13 +134,13 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
                         @Override
                         public void onCDNItemLoaded(Response response, String CDNFilePath) {
                             setupIndex(response, CDNFilePath);
-                            broadcastConfigState("EXTRA_CONFIG_INDEX_FETCH", true);
+                            broadcastConfigState(EXTRA_CONFIG_INDEX_FETCH, true);
                         }
 
                         @Override
                         public void onCDNItemFailed() {
                             Timber.e("index, failed");
-                            broadcastConfigState("EXTRA_CONFIG_INDEX_FETCH", true);
+                            broadcastConfigState(EXTRA_CONFIG_INDEX_FETCH, true);
                         }
                     });
                 }
@@ -163,13 +163,13 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
                             }
 
                             app.initLanguageDatabase();
-                            broadcastConfigState("EXTRA_CONFIG_LANG_FETCH", true);
+                            broadcastConfigState(EXTRA_CONFIG_LANG_FETCH, true);
                         }
 
                         @Override
                         public void onCDNItemFailed() {
                             Timber.e("db, failed");
-                            broadcastConfigState("EXTRA_CONFIG_LANG_FETCH", true);
+                            broadcastConfigState(EXTRA_CONFIG_LANG_FETCH, true);
                         }
                     });
                 }
@@ -432,7 +432,7 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
             if (existingBlob == null) {
                 Timber.i("Getting %s", puzzlePackCatalogItem.getImg());
                 if (pPacks.indexOf(puzzlePackCatalogItem) == pPacks.size() - 1) {
-                    broadcastConfigState("EXTRA_CONFIG_CATALOG_FETCH", true);
+                    broadcastConfigState(EXTRA_CONFIG_CATALOG_FETCH, true);
                 }
 
                 CDNServerAPIImpl service = new CDNServerAPIImpl(app);
@@ -604,7 +604,7 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
             app.mDaoSession.insertOrReplace(puzzleIndex);
 
             if (pIndices.indexOf(puzzleIndex) == pIndices.size() - 1) {
-                broadcastConfigState("EXTRA_CONFIG_INDEX_FETCH", true);
+                broadcastConfigState(EXTRA_CONFIG_INDEX_FETCH, true);
             }
 
             BitmapBlob packPuzzleBackgroundBitmap = BitmapBlob.findBitmapBlobBy(app.mDaoSession, gameBg);
@@ -639,7 +639,7 @@ public class ConfigurationRepositoryImpl implements ConfigurationRepository {
      * must check which of the three keys is present.
      */
     private void broadcastConfigState(String extraKey, boolean isReady) {
-        Intent intent = new Intent("BROADCAST_CONFIG_STATUS");
+        Intent intent = new Intent(BROADCAST_CONFIG_STATUS);
         intent.putExtra(extraKey, isReady);
         LocalBroadcastManager.getInstance(app.getApplicationContext()).sendBroadcast(intent);
         // Broadcast is sent.
